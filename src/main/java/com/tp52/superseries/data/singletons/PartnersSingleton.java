@@ -1,0 +1,142 @@
+package com.tp52.superseries.data.singletons;
+
+import android.util.Log;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.tp52.superseries.data.URLAPIProcessor;
+import com.tp52.superseries.data.URLDownloader;
+import com.tp52.superseries.data.models.partners.Partners;
+
+import java.util.Arrays;
+
+/**
+ * Process-wide holder for the parsed partners feed and the hash of the last payload applied. The
+ * feed URL is fixed when the instance is created.
+ */
+public class PartnersSingleton {
+
+	URLDownloader downloader_;
+
+	private static PartnersSingleton instance = new PartnersSingleton();
+	byte[] hash_;
+
+	public static PartnersSingleton getInstance() {
+		return instance;
+	}
+
+	private PartnersSingleton() {
+		downloader_ = new URLDownloader("http://www.feed-host.example/json/partners.json");
+	}
+
+	public static byte[] getHash() {
+		return instance.hash_;
+	}
+
+	/**
+	 * A null hash on either side counts as a change, so the first load and hash-less payloads
+	 * always report changed.
+	 */
+	public static boolean changed(byte[] newHash) {
+		if (instance.hash_ == null || newHash == null)
+			return true;
+		return !Arrays.equals(instance.hash_, newHash);
+	}
+
+	public Partners partners;
+
+	public static void refreshFromCache(final URLAPIProcessor.URLAPIProcessorListener listener) {
+		instance.downloader_.refreshFromCache(new URLDownloader.RefreshCallback() {
+			@Override
+			public void done(String response, byte[] hash, Exception e) {
+				instance.updateData(response,hash,e,listener);
+			}
+		});
+
+	}
+
+	public static void refreshIfOutdated(final URLAPIProcessor.URLAPIProcessorListener listener) {
+		instance.downloader_.refreshIfOutdated(new URLDownloader.RefreshCallback() {
+			@Override
+			public void done(String response, byte[] hash, Exception e) {
+				instance.updateData(response,hash,e,listener);
+			}
+		});
+	}
+
+	public static void refreshFromSource(final URLAPIProcessor.URLAPIProcessorListener listener) {
+		instance.downloader_.refreshFromSource(new URLDownloader.RefreshCallback() {
+			@Override
+			public void done(String response, byte[] hash, Exception e) {
+				instance.updateData(response,hash,e,listener);
+			}
+		});
+	}
+
+	public static void refresh(final URLAPIProcessor.URLAPIProcessorListener listener) {
+		instance.downloader_.refresh(new URLDownloader.RefreshCallback() {
+			@Override
+			public void done(String response, byte[] hash, Exception e) {
+				instance.updateData(response,hash,e,listener);
+			}
+		});
+	}
+
+	/**
+	 * Completion path shared by all four refresh modes. Each download produces exactly one
+	 * listener call: an error, the raw response, or "sameCache" when the hash matches the stored
+	 * one.
+	 */
+	void updateData(String response, byte[] hash, Exception e, URLAPIProcessor.URLAPIProcessorListener listener) {
+		try {
+			if (e != null) {
+				Log.e("PhotoContent", "Downloading partners content JSON failed Error: " +  e.getMessage());
+				if (listener != null)
+					listener.apiProcesserError(null,"Downloading content failed. Please check your internet connection.");
+			}
+			else {
+
+				// Stays true when the response is null, so the listener then receives null as a
+				// changed result.
+				boolean trulyChanged = true;
+
+				if (response != null) {
+					try {
+						partners = new GsonBuilder().create().fromJson(response, Partners.class);
+						// This compares with the previous hash before it is replaced below. Moving
+						// the assignment above this line would make every refresh report
+						// "sameCache".
+						trulyChanged = !Arrays.equals(hash,instance.hash_);
+					} catch (JsonSyntaxException e2) {
+						Log.e("PartnersSingleton", "JsonSyntaxException: " + e2.getMessage());
+						e2.printStackTrace();
+						// After a parse failure, partners keeps its old value and the listener
+						// gets a null response. The hash is stored regardless.
+						response = null;
+					}
+
+					instance.hash_ = hash;
+				}
+				if (listener != null && trulyChanged)
+					listener.apiProcesserFinished(null, response);
+				else {
+					if (listener != null)
+						listener.apiProcesserFinished(null, "sameCache");
+				}
+			}
+		}
+		catch (java.lang.NullPointerException nullPointerException) {
+			nullPointerException.printStackTrace();
+			Log.e("TeamContent", "Null pointer exception while processing partners JSON error: " + nullPointerException.getMessage().toString());
+			if (listener != null)
+				listener.apiProcesserError(null,"Null pointer parsing partners.");
+		}
+		catch (Exception e2) {
+			e2.printStackTrace();
+			Log.e("TeamContent", "Unexpected exception while processing partners JSON error: " +  e2.getMessage().toString());
+			if (listener != null)
+				listener.apiProcesserError(null,"Unexpected error parsing partners.");
+		}
+	}
+
+}
