@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.arl.VirtualEye.UnityPlayerActivity;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
+import com.tp52.superseries.leaderboard.LeaderboardActivity;
 
 /**
  * Base for the screens with a navigation drawer. A subclass must call setContentView with a layout
@@ -126,6 +127,9 @@ public class BaseActivity extends AppCompatActivity
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.regatta-app.example/cookies-privacy-policy/"));
                 startActivity(browserIntent);
 
+                break;
+            case R.id.leaderboard_section:
+                startActivity(new Intent(this, LeaderboardActivity.class));
                 break;
             default:
                 break;

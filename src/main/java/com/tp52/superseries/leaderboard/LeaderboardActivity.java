@@ -53,12 +53,13 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
 
     private static final String TAG = "LeaderboardActivity";
 
-    String VE_CONFIGFILE_URL = "http://racing.example/mobile/mobileconfig_dev.xml";
+    static final String VE_CONFIGFILE_URL = "http://racing.example/mobile/mobileconfig_dev.xml";
     private Context mContext;
     private Boolean isActive;
 
     private VERacingRelayProcessor mReplayProcessor;
     private VERacingServerProcessor mLiveServer;
+    private VERacingDataParser mLiveParser = new VERacingDataParser(this);
     private VERacingServerProcessor.VERacingServerState mLastReportedState;
     private ProgressDialog progress; // shown while waiting for the live feed
     private OpenGLView openGLView_;
@@ -318,7 +319,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
             });
         }
         nav_view.setNavigationItemSelectedListener(this);
-        nav_view.setCheckedItem(R.id.Partner_section);
+        nav_view.setCheckedItem(R.id.leaderboard_section);
 
         viewLoaded = false;
 
@@ -604,6 +605,27 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(stateChangeIntent);
     }
 
+    // Called when the main screen is created: loads the VirtualEye config into ConfigDataSingleton
+    // and, once per process, keeps a connected live race server in RacingServerProcessorSingleton.
+    public static void loadConfig(final Context context)
+    {
+        new ConfigDataProcessor(new URLAPIProcessor.URLAPIProcessorListener() {
+            @Override
+            public void apiProcesserFinished(URLAPIProcessor processor, String data) {
+                ConfigDataSingleton.getInstance().refreshWithConfigData((ConfigDataProcessor) processor);
+                if (RacingServerProcessorSingleton.getInstance().racingServerProcessor == null) {
+                    RacingServerProcessorSingleton.getInstance().racingServerProcessor = new VERacingServerProcessor(context.getApplicationContext());
+                    RacingServerProcessorSingleton.getInstance().racingServerProcessor.connect();
+                }
+            }
+
+            @Override
+            public void apiProcesserError(URLAPIProcessor processor, String error) {
+
+            }
+        }, VE_CONFIGFILE_URL, "android", true, context);
+    }
+
     void loadMatchInfo() {
          if (ConfigDataSingleton.getInstance().liveResultsConfig!=null)
          {
@@ -816,6 +838,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
     {
         if (openGLView_!= null)
             openGLView_.processLivePacket(liveDataPkt);
+        mLiveParser.parseData(liveDataPkt);
     }
 
 
@@ -1488,27 +1511,50 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
 
 
     @Override
-    public void audioPacket(VERacingDataParser.VEAudioPacket vd)
+    public void audioPacket(final VERacingDataParser.VEAudioPacket vd)
     {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int[] channelIDs = new int[vd.channel_ids.length];
+                for (int i = 0; i < channelIDs.length; i++)
+                    channelIDs[i] = (int) vd.channel_ids[i];
+                leaderboardAudioPacket((int) vd.n_channels, channelIDs);
+            }
+        });
     }
 
     @Override
-    public void courseInfoData(VERacingDataParser.VERacingDataCourseInfoPacket vd)
+    public void courseInfoData(final VERacingDataParser.VERacingDataCourseInfoPacket vd)
     {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                leaderboardCourseInfoPacket((int) vd.RID, vd.start_time, (int) vd.n_legs);
+            }
+        });
     }
 
     @Override
-    public void roundingMarkData(VERacingDataParser.VERacingRoundingMarkPacket vd)
+    public void roundingMarkData(final VERacingDataParser.VERacingRoundingMarkPacket vd)
     {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                leaderboardRoundingMarkPacket((int) vd.BID, (int) vd.markID, (float) vd.time);
+            }
+        });
     }
 
     @Override
-    public void penaltyData(VERacingDataParser.VERacingDataPenalty vd)
+    public void penaltyData(final VERacingDataParser.VERacingDataPenalty vd)
     {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                leaderboardPenaltyPacket((int) vd.boatID, (int) vd.numberOfPenalities);
+            }
+        });
     }
 
     @Override
@@ -1517,9 +1563,14 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
     }
 
     @Override
-    public void boatData(VERacingDataParser.VERacingDataBoatPacket vd)
+    public void boatData(final VERacingDataParser.VERacingDataBoatPacket vd)
     {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                leaderboardBoatPacket((int) vd.BID, (int) vd.RID, (float) vd.time, (float) vd.x, (float) vd.y, (int) vd.speed, (int) vd.distance_from_leader);
+            }
+        });
     }
 
     @Override

@@ -173,16 +173,15 @@ public class VERacingServerProcessor {
     private Thread t;
 
     public void connect() {
-        Integer blah = 4005;
+        String host = "203.0.113.61";
+        Integer port = 4001;
         if(ConfigDataSingleton.getInstance().virtualEyeConnection != null) {
-            String configHost = ConfigDataSingleton.getInstance().virtualEyeConnection.get("host");
+            host = ConfigDataSingleton.getInstance().virtualEyeConnection.get("host");
             String configPort = ConfigDataSingleton.getInstance().virtualEyeConnection.get("port");
             // Integer.parseInt throws NumberFormatException when the configured port is absent or
             // not numeric.
-            blah = Integer.parseInt(configPort);
+            port = Integer.parseInt(configPort);
         }
-        String host = "203.0.113.61";
-        Integer port = 4001;
         Log.i("Host", host);
         Log.i("Port", port.toString());
         connect(host, port);

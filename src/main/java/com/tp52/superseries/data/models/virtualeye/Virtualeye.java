@@ -1,0 +1,9 @@
+package com.tp52.superseries.data.models.virtualeye;
+
+/**
+ * Gson model for the virtualeye object of the news feed. MainPageContentSingleton parses it,
+ * but no screen reads any of its values, so it holds no fields.
+ */
+public class Virtualeye {
+
+}

@@ -1,0 +1,119 @@
+package com.tp52.superseries.data.singletons;
+
+import android.util.Log;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.tp52.superseries.data.URLAPIProcessor;
+import com.tp52.superseries.data.URLDownloader;
+import com.tp52.superseries.data.models.teams.Teams;
+
+import java.util.Arrays;
+
+/**
+ * Process-wide holder for the parsed teams feed and the hash of the last payload applied. The
+ * feed URL is set by setLanguage.
+ */
+public class TeamContentSingleton {
+
+	String url = "http://www.feed-host.example/json/json-teams_en.json";
+	URLDownloader downloader_;
+
+	private static TeamContentSingleton instance = new TeamContentSingleton();
+	byte[] hash_;
+
+	public static TeamContentSingleton getInstance() {
+		return instance;
+	}
+
+	private TeamContentSingleton() {
+		downloader_ = new URLDownloader(url);
+	}
+
+	/**
+	 * Only the English teams feed exists, so every language code, including unknown ones, maps to
+	 * it. Each call builds a new downloader and replaces the previous one.
+	 */
+	public static void setLanguage(int language) {
+
+		instance.url = "http://www.feed-host.example/json/json-teams_en.json";
+
+		instance.downloader_ = new URLDownloader(instance.url);
+
+	}
+
+	public Teams teams;
+
+	public static void refreshFromSource(final URLAPIProcessor.URLAPIProcessorListener listener) {
+		instance.downloader_.refreshFromSource(new URLDownloader.RefreshCallback() {
+			@Override
+			public void done(String response, byte[] hash, Exception e) {
+				instance.updateData(response,hash,e,listener);
+			}
+		});
+	}
+
+	public static void refreshFromCache(final URLAPIProcessor.URLAPIProcessorListener listener) {
+		instance.downloader_.refreshFromCache(new URLDownloader.RefreshCallback() {
+			@Override
+			public void done(String response, byte[] hash, Exception e) {
+				instance.updateData(response,hash,e,listener);
+			}
+		});
+	}
+
+	/**
+	 * Completion path shared by both refresh modes. Each download produces exactly one listener
+	 * call: an error, the raw response, or "sameCache" when the hash matches the stored one.
+	 */
+	void updateData(String response, byte[] hash, Exception e, URLAPIProcessor.URLAPIProcessorListener listener) {
+		try {
+			if (e != null) {
+				Log.e("TeamContent", "Downloading teams content JSON failed Error: " +  e.getMessage());
+				if (listener != null)
+					listener.apiProcesserError(null,"Downloading content failed. Please check your internet connection.");
+			}
+			else {
+
+				// Stays true when the response is null, so the listener then receives null as a
+				// changed result.
+				boolean trulyChanged = true;
+
+				if (response != null) {
+					try {
+						teams = new GsonBuilder().create().fromJson(response, Teams.class);
+						// Compared with the previous hash before it is replaced below.
+						trulyChanged = !Arrays.equals(hash,instance.hash_);
+					} catch (JsonSyntaxException e2) {
+						Log.e("TeamContentSingleton", "JsonSyntaxException: " + e2.getMessage());
+						e2.printStackTrace();
+						// After a parse failure, teams keeps its old value and the listener gets
+						// a null response. The hash is stored regardless.
+						response = null;
+					}
+
+					instance.hash_ = hash;
+				}
+				if (listener != null && trulyChanged)
+					listener.apiProcesserFinished(null, response);
+				else {
+					if (listener != null)
+						listener.apiProcesserFinished(null, "sameCache");
+				}
+			}
+		}
+		catch (java.lang.NullPointerException nullPointerException) {
+			nullPointerException.printStackTrace();
+			Log.e("TeamContent", "Null pointer exception while processing teams JSON error: " +  nullPointerException.getMessage());
+			if (listener != null)
+				listener.apiProcesserError(null,"Null pointer parsing teams.");
+		}
+		catch (Exception e2) {
+			e2.printStackTrace();
+			Log.e("TeamContent", "Unexpected exception while processing teams JSON error: " +  e2.getMessage());
+			if (listener != null)
+				listener.apiProcesserError(null,"Unexpected error parsing teams.");
+		}
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.tp52.superseries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+
+import com.tp52.superseries.data.singletons.MainPageContentSingleton;
+import com.tp52.superseries.data.singletons.SettingsSingleton;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.HostServer;
+
+/** J1, J2, J3: the app starts at the splash, which loads settings and content and opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    static HostServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void splashOpensMainScreenWithOneTabPerSection() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        Intent next = AppHost.waitForStart();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(AppHost.nextStarted());
+
+        MainActivity main = AppHost.<MainActivity>open(next).get();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals(MainPageContentSingleton.getInstance().contentTypes.size(), tabs.getTabCount());
+        assertEquals("News", tabs.getTabAt(0).getText());
+    }
+
+    @Test
+    public void versionAboveMinimumStopsAndAboveMaximumOffersAnUpdateThatCanBeSkipped() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppHost.waitForStart();
+        SettingsSingleton settings = SettingsSingleton.getInstance();
+        String min = settings.android_min_version, max = settings.android_max_version;
+        try {
+            settings.android_min_version = "2.16.1";
+            splash.checkMinMaxversion();
+            assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please Upgrade"));
+
+            settings.android_min_version = "2.9.0";
+            settings.android_max_version = "2.16.0.1";
+            splash.checkMinMaxversion();
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(AppHost.texts(update.getWindow().getDecorView()).contains("Update available"));
+            assertNull(AppHost.nextStarted());
+
+            update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+        } finally {
+            settings.android_min_version = min;
+            settings.android_max_version = max;
+        }
+    }
+
+    @Test
+    public void withoutConnectionTheSplashOffersRetryAndSettings() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppHost.waitForStart();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        splash.performConnectionTest();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("No Internet Connection"));
+
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, AppHost.waitForStart().getAction());
+    }
+
+    @Test
+    public void unreachableSettingsFeedShowsRetryThatGoesOn() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(failed.getWindow().getDecorView()).contains("Refreshing Content Failed"));
+
+        server = AppHost.startServer();
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+    }
+}
