@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,17 +26,20 @@ public class AppHost {
 
     /** The stand-in feed and racing host, reached by the app as its HTTP proxy. */
     public static HostServer startServer() throws Exception {
-        return HostServer.start(Integer.getInteger("http.proxyPort"), new File(System.getProperty("stubs.data", "stubs/data")));
+        return HostServer.start(Integer.getInteger("http.proxyPort"), DATA);
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** The sample data of the stand-in servers. */
+    public static final File DATA = new File(System.getProperty("stubs.data", "stubs/data"));
+
+    /** Runs the main looper, its clock too, until the condition holds; fails after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }

@@ -1,10 +1,13 @@
 package com.tp52.superseries;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,12 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.HostServer;
+import standin.RaceServer;
 
 /**
- * Starts the app as a phone's launcher does, with the stand-in servers of stubs/ running, lets it
+ * Starts the app as a phone's launcher does, with the stand-in servers of stubs/ running (the
+ * race server on the port that the sample VirtualEye config names), lets it
  * run for run.seconds (default 15) and prints each screen and dialog that it opens with the texts
  * it shows, and each intent that leaves the app. Run it with the README's start command.
  */
@@ -28,6 +34,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         HostServer server = AppHost.startServer();
+        RaceServer race = RaceServer.start(4005, AppHost.DATA);
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -62,9 +69,11 @@ public class AppLauncher {
                     System.out.println("   shows " + texts);
                 }
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 next = AppHost.nextStarted();
             }
         } finally {
+            race.stop();
             server.stop();
         }
     }

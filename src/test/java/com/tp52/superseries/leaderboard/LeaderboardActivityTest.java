@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,12 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.HostServer;
 import standin.RaceServer;
@@ -55,15 +51,6 @@ public class LeaderboardActivityTest {
         if (host != null) host.stop();
     }
 
-    /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 200) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
     /** The texts of one view of each shown leaderboard row, top down. */
     List<String> rows(int id) {
         ListView list = screen.get().findViewById(R.id.leaderboardList);
@@ -80,15 +67,15 @@ public class LeaderboardActivityTest {
 
     @Test
     public void drawerOpensReplayWhenNoLiveServer() throws Exception {
-        host = HostServer.start(Integer.getInteger("http.proxyPort"), new File("stubs/data"));
+        host = AppHost.startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> RacingServerProcessorSingleton.getInstance().racingServerProcessor != null);
+        AppHost.waitUntil(() -> RacingServerProcessorSingleton.getInstance().racingServerProcessor != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.leaderboard_section, 0);
         screen = AppHost.open(AppHost.nextStarted());
         screen.get().findViewById(R.id.imageButton).performClick();
 
-        waitFor(() -> rows(R.id.llTeam).size() == 3);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppHost.waitUntil(() -> rows(R.id.llTeam).size() == 3);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("here is a replay"));
         assertEquals("REPLAY Palma, races 1 and 2", title());
         assertTrue(rows(R.id.llTeam).containsAll(Arrays.asList("ALB", "BOR", "CIR")));
         assertTrue(rows(R.id.llSpeed).get(0).endsWith("knts"));
@@ -96,16 +83,16 @@ public class LeaderboardActivityTest {
 
     @Test
     public void liveServerShowsLiveRaceWithMatchName() throws Exception {
-        host = HostServer.start(Integer.getInteger("http.proxyPort"), new File("stubs/data"));
-        race = RaceServer.start(4005, new File("stubs/data"));
+        host = AppHost.startServer();
+        race = RaceServer.start(4005, AppHost.DATA);
         LeaderboardActivity.loadConfig(RuntimeEnvironment.getApplication());
-        waitFor(() -> RacingServerProcessorSingleton.getInstance().racingServerProcessor != null
+        AppHost.waitUntil(() -> RacingServerProcessorSingleton.getInstance().racingServerProcessor != null
                 && RacingServerProcessorSingleton.getInstance().racingServerProcessor.serverState
                 == VERacingServerProcessor.VERacingServerState.VERacingServerStateLiveDataAvailable);
         screen = Robolectric.buildActivity(LeaderboardActivity.class).setup();
 
-        waitFor(() -> title().startsWith("LIVE Palma Race "));
-        waitFor(() -> rows(R.id.llTeam).size() > 0);
+        AppHost.waitUntil(() -> title().startsWith("LIVE Palma Race "));
+        AppHost.waitUntil(() -> rows(R.id.llTeam).size() > 0);
         // the wait dialog is gone and no replay notice came up
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -115,7 +102,7 @@ public class LeaderboardActivityTest {
         final VERacingServerProcessor server = new VERacingServerProcessor(RuntimeEnvironment.getApplication());
         RacingServerProcessorSingleton.getInstance().racingServerProcessor = server;
         screen = Robolectric.buildActivity(LeaderboardActivity.class).setup();
-        waitFor(() -> server.hasLeaderboardAttached);
+        AppHost.waitUntil(() -> server.hasLeaderboardAttached);
         screen.get().findViewById(R.id.imageButton).performClick();
         return screen.get();
     }
@@ -164,7 +151,7 @@ public class LeaderboardActivityTest {
     @Test
     public void boatsRankByLegThenDistanceWithPenaltyAndGainLossArrows() throws Exception {
         LeaderboardActivity a = race1();
-        waitFor(() -> rows(R.id.boatID).equals(Arrays.asList("193", "65", "129")));
+        AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("193", "65", "129")));
         assertEquals(Arrays.asList("1", "2", "3"), rows(R.id.llPlace));
         assertEquals(Arrays.asList("11knts", "9knts", "5knts"), rows(R.id.llSpeed));
         assertEquals(Arrays.asList("", "+40m", "+5m"), rows(R.id.llDistance));
@@ -174,7 +161,7 @@ public class LeaderboardActivityTest {
 
         a.roundingMarkData(mark(65, 3, 1001));
         a.boatData(boat(10011, 65, 1006, 500, 0));
-        waitFor(() -> rows(R.id.boatID).equals(Arrays.asList("65", "193", "129")));
+        AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("65", "193", "129")));
         assertEquals(R.drawable.distance_gained, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.llDeltaImage)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.distance_lost, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.llDeltaImage)).getDrawable()).getCreatedFromResId());
     }
@@ -182,12 +169,12 @@ public class LeaderboardActivityTest {
     @Test
     public void speedLegAndDistDeltaButtonsSwitchColumns() throws Exception {
         LeaderboardActivity a = race1();
-        waitFor(() -> rows(R.id.boatID).size() == 3);
+        AppHost.waitUntil(() -> rows(R.id.boatID).size() == 3);
         a.findViewById(R.id.btnSpeedLeg).performClick();
         a.findViewById(R.id.btnDist).performClick();
         assertEquals("Leg", ((TextView) a.findViewById(R.id.btnSpeedLeg)).getText().toString());
         assertEquals("Delta", ((TextView) a.findViewById(R.id.btnDist)).getText().toString());
-        waitFor(() -> rows(R.id.llSpeed).equals(Arrays.asList("3/4", "3/4", "2/4")));
+        AppHost.waitUntil(() -> rows(R.id.llSpeed).equals(Arrays.asList("3/4", "3/4", "2/4")));
         // 65 rounded mark 2 at 980 s, 20 s after the leader did
         assertEquals(Arrays.asList("", "+0:20"), rows(R.id.llDistance).subList(0, 2));
     }
@@ -200,15 +187,15 @@ public class LeaderboardActivityTest {
         a.boatData(boat(10021, 257, 1000, 500, 0));
         View previous = a.findViewById(R.id.btnLeaderboardPrevious);
         View next = a.findViewById(R.id.btnLeaderboardNext);
-        waitFor(() -> rows(R.id.boatID).size() == 2);
+        AppHost.waitUntil(() -> rows(R.id.boatID).size() == 2);
         assertFalse(previous.isEnabled());
 
         next.performClick();
-        waitFor(() -> rows(R.id.boatID).equals(Arrays.asList("257")));
+        AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("257")));
         assertFalse(next.isEnabled());
         assertTrue(previous.isEnabled());
 
         previous.performClick();
-        waitFor(() -> rows(R.id.boatID).equals(Arrays.asList("65", "129")));
+        AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("65", "129")));
     }
 }
