@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.HostServer;
 
@@ -80,6 +83,23 @@ public class AppStartTest {
             settings.android_min_version = min;
             settings.android_max_version = max;
         }
+    }
+
+    @Test
+    public void dueRatePromptHoldsTheMainScreenUntilItIsAnswered() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0).edit()
+                .putLong("install_date", System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000).putInt("launch_times", 20).commit();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        for (int i = 0; i < 20; i++) {
+            assertNull(AppHost.nextStarted());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(rate.getWindow().getDecorView()).contains("Rate this app"));
+
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
     }
 
     @Test
