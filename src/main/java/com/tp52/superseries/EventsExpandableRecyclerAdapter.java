@@ -21,7 +21,6 @@ import java.util.List;
 public class EventsExpandableRecyclerAdapter extends RecyclerView.Adapter<EventsExpandableRecyclerAdapter.ViewHolder> {
     Activity activity;
     List<Item> items;
-    RecyclerView recyclerView;
 
     //Expand functionality
     public SparseBooleanArray expandState = new SparseBooleanArray();
@@ -30,7 +29,6 @@ public class EventsExpandableRecyclerAdapter extends RecyclerView.Adapter<Events
     {
         this.items = items;
         this.activity = activity;
-        this.recyclerView = recyclerView;
     }
 
     @Override
