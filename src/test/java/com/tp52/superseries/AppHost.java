@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +23,22 @@ import java.util.function.BooleanSupplier;
 
 import standin.HostServer;
 
-/** Does the host's part for tests and the launcher: the stand-in feed server, the main looper, screens. */
+/**
+ * Does the host's part for tests and the launcher: the stand-in feed server, the main looper,
+ * screens. A test class that extends it has the feed server running for all of its tests.
+ */
 public class AppHost {
+    protected static HostServer server;
+
+    @BeforeClass
+    public static void startFeedServer() throws Exception {
+        server = startServer();
+    }
+
+    @AfterClass
+    public static void stopFeedServer() {
+        server.stop();
+    }
 
     /** The stand-in feed and racing host, reached by the app as its HTTP proxy. */
     public static HostServer startServer() throws Exception {

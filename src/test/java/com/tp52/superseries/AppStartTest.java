@@ -17,8 +17,6 @@ import android.support.v7.app.AlertDialog;
 import com.tp52.superseries.data.singletons.MainPageContentSingleton;
 import com.tp52.superseries.data.singletons.SettingsSingleton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.HostServer;
-
 /** J1, J2, J3: the app starts at the splash, which loads settings and content and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    static HostServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AppStartTest extends AppHost {
     @Test
     public void splashOpensMainScreenWithOneTabPerSection() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();

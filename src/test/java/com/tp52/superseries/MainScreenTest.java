@@ -11,32 +11,17 @@ import com.tp52.superseries.custom_classes.ImageViewActivity;
 import com.tp52.superseries.data.URLAPIProcessor;
 import com.tp52.superseries.data.singletons.MainPageContentSingleton;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.HostServer;
-
 /** J3, J4: the main screen's cards open the news reader and the YouTube player. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    static HostServer server;
+public class MainScreenTest extends AppHost {
     MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openMainScreen() throws Exception {

@@ -12,33 +12,18 @@ import com.tp52.superseries.data.models.results.Item;
 import com.tp52.superseries.data.models.results.Item__;
 import com.tp52.superseries.data.singletons.ResultsSingleton;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.HostServer;
-
 /** J9: results by year and event, race rows that expand to race days on phones and show them as columns on tablets. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultsTest {
-    static HostServer server;
+public class ResultsTest extends AppHost {
     RecyclerView rows;
     Item__ firstEvent;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Opens the results, checks the overall standings and picks the first event of the year. */
     @Before

@@ -18,8 +18,6 @@ import com.arl.VirtualEye.UnityPlayerActivity;
 import com.tp52.superseries.custom_classes.ImageViewActivity;
 import com.tp52.superseries.leaderboard.LeaderboardActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.HostServer;
-
 /** J5 to J14: the drawer and the section screens on the sample feeds. */
 @RunWith(RobolectricTestRunner.class)
-public class SectionsTest {
-    static HostServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SectionsTest extends AppHost {
     /** Opens the drawer of the screen, picks the item and lets the drawer close. */
     static Intent select(BaseActivity screen, int item) {
         DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
