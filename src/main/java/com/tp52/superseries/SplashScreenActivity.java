@@ -35,15 +35,16 @@ public class SplashScreenActivity extends Activity {
     boolean waitForRate = false;
     boolean dismissedDialog = false;
     boolean fromCache = false;
+    boolean openedSettings = false;
 
     // Listener for the content being loaded onto the splashscreen
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
         @Override
         public void apiProcesserFinished(URLAPIProcessor api, String data) {
             Log.e("SplashScreen", "Got MainContent Data");
-            // && binds tighter than ||, so once the rate dialog has been dismissed, a response is
-            // handled even if Main has started or a rate prompt is pending.
-            if (!hasMainStarted && !waitForRate || dismissedDialog) {
+            // Once the rate dialog has been dismissed, a response is handled even if a rate prompt
+            // is pending, but only until Main has started.
+            if (!hasMainStarted && (!waitForRate || dismissedDialog)) {
                 if (data != null) {
                     // "sameCache" is the marker for a source response that matches the cache, so
                     // Main is not started a second time for it.
@@ -55,11 +56,11 @@ public class SplashScreenActivity extends Activity {
                     }
                     // The first response comes from the cache. It is followed by a refresh from
                     // source through this same listener, whose result arrives with fromCache
-                    // already true.
+                    // already true; it starts Main only if nothing has started it yet.
                     if (!fromCache) {
                         Log.e("SplashScreen", "Calling Refresh From source for Comparison");
                         MainPageContentSingleton.refreshFromSource(this, SplashScreenActivity.this);
-                    } else {
+                    } else if (!hasMainStarted) {
                         Intent mainContent = new Intent(SplashScreenActivity.this, MainActivity.class);
                         hasMainStarted = true;
                         startActivity(mainContent);
@@ -140,16 +141,11 @@ public class SplashScreenActivity extends Activity {
         loadSettings();
     }
 
-    // Shows the rate my app dialog if it is due
+    // Counts the launch for the rate my app dialog, which load() shows if it is due
     @Override
     protected void onStart() {
         super.onStart();
         RateThisApp.onStart(this);
-
-        // Captured before the dialog is shown so onResume knows that loading was held back.
-        waitForRate = RateThisApp.shouldShowRateDialog();
-
-        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     // Loads data if loading was held back for the rate dialog
@@ -280,6 +276,7 @@ public class SplashScreenActivity extends Activity {
 
                     // Open the system settings
 
+                    openedSettings = true;
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
 
                     return;
@@ -391,13 +388,22 @@ public class SplashScreenActivity extends Activity {
                 }).create().show();
     }
 
-    // Closes the activity once it leaves the foreground
+    // Closes the activity once it leaves the foreground, except for the system settings
     @Override
     protected void onPause()
     {
         super.onPause();
 
-        finish();
+        if (!openedSettings)
+            finish();
+    }
+
+    // Tests the connection again on return from the system settings
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        openedSettings = false;
+        performConnectionTest();
     }
 
     /**

@@ -1,14 +1,17 @@
 package com.tp52.superseries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -70,7 +75,7 @@ public class AppStartTest extends AppHost {
     }
 
     @Test
-    public void dueRatePromptHoldsTheMainScreenUntilItIsAnswered() throws Exception {
+    public void dueRatePromptShowsOnceAndHoldsTheMainScreenUntilItIsAnswered() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0).edit()
                 .putLong("install_date", System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000).putInt("launch_times", 20).commit();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -79,16 +84,23 @@ public class AppStartTest extends AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(rate.getWindow().getDecorView()).contains("Rate this app"));
 
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            assertNull(AppHost.nextStarted());
+        }
     }
 
     @Test
     public void withoutConnectionTheSplashOffersRetryAndSettings() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
         AppHost.waitForStart();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -99,7 +111,16 @@ public class AppStartTest extends AppHost {
         assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("No Internet Connection"));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals(Settings.ACTION_SETTINGS, AppHost.waitForStart().getAction());
+        Intent settings = AppHost.waitForStart();
+        assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
+
+        controller.pause().stop();
+        assertFalse(splash.isFinishing());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
     }
 
     @Test

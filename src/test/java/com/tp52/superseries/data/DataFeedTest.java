@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tp52.superseries.AppHost;
+import com.tp52.superseries.data.singletons.MainPageContentSingleton;
 import com.tp52.superseries.data.singletons.SettingsSingleton;
 
 import org.junit.AfterClass;
@@ -192,5 +193,21 @@ public class DataFeedTest {
         assertTrue(SettingsSingleton.getInstance().isLoaded());
         assertEquals("1.0", SettingsSingleton.getInstance().android_min_version);
         assertTrue(SettingsSingleton.getInstance().update_min_text.startsWith("Please upgrade "));
+    }
+
+    @Test
+    public void mainContentReportsNewContentUnderAnyKeyCaseSkipsPlainValuesAndRefusesBrokenJson() throws Exception {
+        File news = new File(dataDir, "www.feed-host.example/json/json-news_en.json");
+        String first = "{\"News\":{\"section\":\"News\",\"items\":[]},\"version\":\"2\"}";
+        String second = first.replace("2", "3");
+        Recorder recorder = new Recorder();
+        for (String body : new String[] {first, second, second, "{\"news\":"}) {
+            Files.write(news.toPath(), body.getBytes(StandardCharsets.UTF_8));
+            MainPageContentSingleton.refreshFromSource(recorder, null);
+            recorder.await(recorder.data.size() + recorder.errors.size() + 1);
+        }
+        assertEquals(List.of(first, second, "sameCache"), recorder.data);
+        assertEquals(1, recorder.errors.size());
+        assertEquals(List.of("News"), MainPageContentSingleton.getInstance().contentTypes);
     }
 }

@@ -138,7 +138,7 @@ public class EventsSingleton {
 						events = new GsonBuilder().create().fromJson(response, Events.class);
 						// This must read the stored hash before it is overwritten below. Swapping
 						// the order would make every payload look unchanged.
-						trulyChanged = !Arrays.equals(hash,instance.hash_);
+						trulyChanged = changed(hash);
 					} catch (JsonSyntaxException e2) {
 						Log.e("EventsContent", "JsonSyntaxException: " + e2.getMessage());
 						e2.printStackTrace();
@@ -159,13 +159,13 @@ public class EventsSingleton {
 		}
 		catch (java.lang.NullPointerException nullPointerException) {
 			nullPointerException.printStackTrace();
-			Log.e("EventsContent", "Null pointer exception while processing events JSON error: " +  nullPointerException.getMessage().toString());
+			Log.e("EventsContent", "Null pointer exception while processing events JSON error: " +  nullPointerException.getMessage());
 			if (listener != null)
 				listener.apiProcesserError(null,"Null pointer parsing teams.");
 		}
 		catch (Exception e2) {
 			e2.printStackTrace();
-			Log.e("EventsContent", "Unexpected exception while processing events JSON error: " +  e2.getMessage().toString());
+			Log.e("EventsContent", "Unexpected exception while processing events JSON error: " +  e2.getMessage());
 			if (listener != null)
 				listener.apiProcesserError(null,"Unexpected error parsing teams.");
 		}

@@ -115,6 +115,8 @@ public class MainPageContentSingleton {
 			if (response != null) {
 				try {
 					try {
+						JSONObject jsonObject = new JSONObject(response);
+
 						// Both lists are cleared in place rather than replaced, so any code
 						// holding a reference to them sees the refreshed contents.
 						if (mainContent == null) {
@@ -127,8 +129,8 @@ public class MainPageContentSingleton {
 						}
 						contentTypes.clear();
 
-						JSONObject jsonObject = new JSONObject(response);
 						Iterator<?> keys = jsonObject.keys();
+						JSONObject lowerCaseObject = new JSONObject();
 
 						ArrayList<String> orderList = new ArrayList<>();
 
@@ -137,7 +139,9 @@ public class MainPageContentSingleton {
 							// Keys are lowercased once here, and both the sort and the lookups
 							// below use this lowercased form.
 							orderList.add(key.toLowerCase());
+							lowerCaseObject.put(key.toLowerCase(), jsonObject.get(key));
 						}
+						jsonObject = lowerCaseObject;
 
 						// Example: keys venue-guide, news, countdown are sorted to news,
 						// venue-guide, countdown. virtualeye is not listed, so it counts as an
@@ -159,6 +163,9 @@ public class MainPageContentSingleton {
 						});
 
 						for(String key : orderList) {
+							// A value that is not an object is no section
+							if (jsonObject.optJSONObject(key) == null)
+								continue;
 							// Only the two special keys skip the MainContent list; any other key,
 							// known tab or not, is parsed as a section.
 							if (key.equals("countdown")) {
@@ -180,18 +187,21 @@ public class MainPageContentSingleton {
 								}
 							}
 						}
-
-						instance.hash_ = hash;
 					}
 					catch (JSONException e2) {
-
+						Log.e("MainPageContent", "JSONException: " + e2.getMessage());
+						if (listener != null)
+							listener.apiProcesserError(null,"Reading content failed.");
+						return;
 					}
 
-					trulyChanged = !Arrays.equals(hash,instance.hash_);
+					trulyChanged = changed(hash);
 				} catch (JsonSyntaxException e2) {
 					Log.e("PhotosSingleton", "JsonSyntaxException: " + e2.getMessage());
 					e2.printStackTrace();
-					response = null;
+					if (listener != null)
+						listener.apiProcesserError(null,"Reading content failed.");
+					return;
 				}
 
 				instance.hash_ = hash;

@@ -106,7 +106,7 @@ public class PhotosSingleton {
 						// This compares with the previous hash before it is replaced below. Moving
 						// the assignment above this line would make every refresh report
 						// "sameCache".
-						trulyChanged = !Arrays.equals(hash,instance.hash_);
+						trulyChanged = changed(hash);
 					} catch (JsonSyntaxException e2) {
 						Log.e("PhotosSingleton", "JsonSyntaxException: " + e2.getMessage());
 						e2.printStackTrace();
@@ -127,13 +127,13 @@ public class PhotosSingleton {
 		}
 		catch (java.lang.NullPointerException nullPointerException) {
 			nullPointerException.printStackTrace();
-			Log.e("TeamContent", "Null pointer exception while processing photos JSON error: " +  nullPointerException.getMessage().toString());
+			Log.e("TeamContent", "Null pointer exception while processing photos JSON error: " +  nullPointerException.getMessage());
 			if (listener != null)
 				listener.apiProcesserError(null,"Null pointer parsing photos.");
 		}
 		catch (Exception e2) {
 			e2.printStackTrace();
-			Log.e("TeamContent", "Unexpected exception while processing photos JSON error: " +  e2.getMessage().toString());
+			Log.e("TeamContent", "Unexpected exception while processing photos JSON error: " +  e2.getMessage());
 			if (listener != null)
 				listener.apiProcesserError(null,"Unexpected error parsing photos.");
 		}
