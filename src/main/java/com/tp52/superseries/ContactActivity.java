@@ -63,7 +63,7 @@ public class ContactActivity extends BaseActivity {
         final String deviceMan = android.os.Build.MANUFACTURER;
         final int version = android.os.Build.VERSION.SDK_INT;
         final EditText editHelpMessage = (EditText) findViewById(R.id.editHelpText);
-        Button btnSendMessage = (Button) findViewById(R.id.btnHelpSend);
+        final Button btnSendMessage = (Button) findViewById(R.id.btnHelpSend);
 
         if(btnSendMessage != null){
             btnSendMessage.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class ContactActivity extends BaseActivity {
                     if(editHelpMessage != null && editHelpMessage.getText().length() >= 25){
 
                         Intent mailer = new Intent(Intent.ACTION_SEND);
-                        mailer.setType("plain/text");
+                        mailer.setType("text/plain");
                         mailer.putExtra(Intent.EXTRA_EMAIL, new String[]{"app@regatta-app.example"});
                         // The body is the message followed by a blank line, then DEVICE,
                         // MANUFACTURER and API LEVEL lines, for example "API LEVEL: 23".
@@ -95,9 +95,15 @@ public class ContactActivity extends BaseActivity {
 
         if(editHelpMessage != null && btnSendMessage != null){
             // A 600 px text field gives a 299 px button. getWidth() is 0 before the first layout
-            // pass, so here size is -1, the value of MATCH_PARENT.
-            int size = editHelpMessage.getWidth() / 2 - 1;
-            ((RelativeLayout.LayoutParams)btnSendMessage.getLayoutParams()).width = size;
+            // pass, so the width is read once the field has been laid out.
+            editHelpMessage.post(new Runnable() {
+                @Override
+                public void run() {
+                    int size = editHelpMessage.getWidth() / 2 - 1;
+                    ((RelativeLayout.LayoutParams)btnSendMessage.getLayoutParams()).width = size;
+                    btnSendMessage.requestLayout();
+                }
+            });
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.WindowInsets;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -76,13 +77,22 @@ public class EventsActivity extends BaseActivity {
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
         @Override
         public void apiProcesserError(URLAPIProcessor processor, String error) {
+            // A failed cache read goes on to the source, as an empty cache does. A failed source
+            // read is shown.
+            if (!fromCache) {
+                EventsSingleton.refreshFromSource(this);
+            } else {
+                Toast.makeText(EventsActivity.this, error, Toast.LENGTH_LONG).show();
+            }
+            fromCache = true;
         }
 
         @Override
         public void apiProcesserFinished(URLAPIProcessor processor, String data) {
             if (data != null) {
-                // If from cache and it is different than the singleton, then refresh
-                if (!fromCache || !data.equals("sameCache")) {
+                // If from cache and it is different than the singleton, or nothing is shown yet,
+                // then refresh
+                if (!fromCache || !data.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
 

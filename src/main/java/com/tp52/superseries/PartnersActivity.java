@@ -46,7 +46,7 @@ public class PartnersActivity extends BaseActivity{
         super.callBaseFunctions();
 
         Answers.getInstance().logContentView(new ContentViewEvent()
-                .putContentName("Photos Activity")
+                .putContentName("Partners Activity")
                 .putContentType("View Activity")
         );
 
@@ -80,7 +80,7 @@ public class PartnersActivity extends BaseActivity{
         @Override
         public void apiProcesserFinished(URLAPIProcessor processor, String from) {
             if (from != null) {
-                if (!fromCache || !from.equals("sameCache")) {
+                if (!fromCache || !from.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
                 if (!fromCache) {

@@ -108,17 +108,18 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
 
                 Date newDate;
                 // Dates must match "yyyy-MM-dd HH:mm:ss" and are read in the device's default time
-                // zone. If parsing fails, the time text is left as it was.
+                // zone. If parsing fails, the time text is cleared.
                 newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(photoContentItem.getDate());
                 String CurrDate = getTimeAgo(newDate.getTime());
                 holder.mTimeSpan.setText(CurrDate);
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.mTimeSpan.setText("");
             }
 
 
-            // Other categories get no click listener here.
+            // Other categories get no click listener, and a recycled card drops the one it had.
             if (photoContentItem.getCategory().equalsIgnoreCase("PHOTOS")) {
 
 
@@ -137,6 +138,8 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
                 });
+            } else {
+                holder.mCard.setOnClickListener(null);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -34,10 +35,12 @@ public class PhotosActivity extends BaseActivity  {
         @Override
         public void apiProcesserFinished(URLAPIProcessor processor, String result) {
             if (result != null) {
-                // The first callback always reloads. Later ones reload unless the result is
-                // "sameCache".
-                if (!fromCache || !result.equals("sameCache"))
+                // The first callback, or any while nothing is shown, reloads. Later ones reload
+                // unless the result is "sameCache", which only stops the refresh spinner.
+                if (!fromCache || !result.equals("sameCache") || mRecyclerView.getAdapter() == null)
                     load();
+                else
+                    swipe_refresh.setRefreshing(false);
                 // After the first (cached) result, fetch fresh data from the source
                 if (!fromCache)
                     PhotosSingleton.refreshFromSource(this);
@@ -52,7 +55,16 @@ public class PhotosActivity extends BaseActivity  {
 
         @Override
         public void apiProcesserError(URLAPIProcessor processor, String error) {
-
+            // A failed cache read goes on to the source, as an empty cache does. A failed fetch
+            // stops both spinners and says why.
+            if (!fromCache) {
+                PhotosSingleton.refreshFromSource(this);
+            } else {
+                swipe_refresh.setRefreshing(false);
+                loading.setVisibility(View.INVISIBLE);
+                Toast.makeText(PhotosActivity.this, error, Toast.LENGTH_LONG).show();
+            }
+            fromCache = true;
         }
     };
 
@@ -167,11 +179,13 @@ public class PhotosActivity extends BaseActivity  {
             // Show the right divider on the first column, hide it on the last
             if (itemPosition % mGridSize == 0) {
                 rightDiv.setVisibility(View.VISIBLE);
+                outRect.right = padding;
 
                 mNeedLeftSpacing = true;
             } else if ((itemPosition + 1) % mGridSize == 0) {
                 mNeedLeftSpacing = false;
                 rightDiv.setVisibility(View.GONE);
+                outRect.left = padding;
 
             } else if (mNeedLeftSpacing) {
                 mNeedLeftSpacing = false;

@@ -56,8 +56,8 @@ public class VideoActivity extends BaseActivity
             @Override
             public void onRefresh()
             {
-                // The spinner is turned off again in load(), which runs on success and on Cancel.
-                // Retry leaves it running until the next load.
+                // The spinner is turned off again in load(), which runs on success and on Cancel,
+                // or when the source is unchanged. Retry leaves it running until the next answer.
                 swipe_refresh.setRefreshing(true);
 
                 VideoSingleton.refreshFromSource(refreshListener_);
@@ -144,7 +144,7 @@ public class VideoActivity extends BaseActivity
     public RecyclerView.OnScrollListener scrollListener;
     /**
      * Follows the same cache-then-source sequence as in the team list. Once fromCache is true, a
-     * pull-to-refresh result only reloads.
+     * pull-to-refresh result only reloads, or stops the spinner when it is "sameCache".
      */
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
 
@@ -153,10 +153,13 @@ public class VideoActivity extends BaseActivity
 
             if (apiData != null) {
 
-                if (fromCache == false || !apiData.equals("sameCache")) {
+                if (fromCache == false || !apiData.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     //Load from cache...  If there is no network, this will be the only load.
                     //If there is network, we will go to the source and it will be loaded again.
                     load();
+                } else {
+                    //Nothing changed: only the pull-to-refresh spinner stops.
+                    swipe_refresh.setRefreshing(false);
                 }
 
                 if (fromCache == false) {

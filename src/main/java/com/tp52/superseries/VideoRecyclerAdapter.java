@@ -70,22 +70,25 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         videos = feed.getItems();
         // Ascending sort on publishedAt. The text must match the pattern with milliseconds and a
         // zone offset, e.g. "2016-05-01T12:00:00.000+0000".
+        final Date now = new Date();
         Collections.sort(videos, new Comparator<Item>() {
             @Override
             public int compare(Item lhs, Item rhs) {
-                // If a string fails to parse, its side keeps the moment of this comparison, so
+                // If a string fails to parse, its side keeps the moment the sort began, so
                 // unparseable entries sort as the newest, at the end.
-                Date dl = new Date();
-                Date dr = new Date();
+                Date dl = now;
+                Date dr = now;
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     String sl = lhs.getSnippet().getPublishedAt();
-                    String sr = rhs.getSnippet().getPublishedAt();
                     dl = sdf.parse(sl);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    String sr = rhs.getSnippet().getPublishedAt();
                     dr = sdf.parse(sr);
-
-
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -130,8 +133,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             holder.mPlay.setVisibility(View.VISIBLE);
             holder.mTypeText.setTypeface(TypeFaceSingleton.getmagistralMedium());
 
-            // Uses the same format as the sort. On a parse failure mTimeSpan is not set, so it
-            // keeps the text it already held.
+            // Uses the same format as the sort. On a parse failure mTimeSpan is cleared.
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             Date date = null;
             try {
@@ -141,6 +143,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
                 holder.mTimeSpan.setText(date_ago);
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.mTimeSpan.setText("");
             }
 
 

@@ -10,21 +10,28 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.arl.VirtualEye.UnityPlayerActivity;
+import com.google.gson.Gson;
 import com.tp52.superseries.custom_classes.ImageViewActivity;
+import com.tp52.superseries.data.models.youtube.Item;
+import com.tp52.superseries.data.models.youtube.YoutubeResponse;
 import com.tp52.superseries.leaderboard.LeaderboardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +59,13 @@ public class SectionsTest extends AppHost {
         RecyclerView rows = (RecyclerView) screen.findViewById(list);
         AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
         return screen;
+    }
+
+    /** Pulls the list down as the user does: the screen's refresh listener runs. */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     static List<String> shown(int id, RecyclerView list) {
@@ -116,6 +130,19 @@ public class SectionsTest extends AppHost {
     }
 
     @Test
+    public void sectionsShowTheirListsAgainOnceTheCacheIsCleared() throws Exception {
+        int[][] sections = {{R.id.events_section, R.id.events_recycler_view}, {R.id.Partner_section, R.id.partners_recycler_view},
+                {R.id.photos_section, R.id.photos_recycler_view}, {R.id.videos_section, R.id.photos_recycler_view}};
+        for (int[] section : sections) {
+            openSection(section[0], section[1]);
+            for (File cached : RuntimeEnvironment.getApplication().getCacheDir().listFiles()) {
+                cached.delete();
+            }
+            openSection(section[0], section[1]);
+        }
+    }
+
+    @Test
     public void partnersShowTheirSections() throws Exception {
         PartnersActivity partners = openSection(R.id.Partner_section, R.id.partners_recycler_view);
         assertTrue(AppHost.texts(partners.getWindow().getDecorView()).contains("Title Partner"));
@@ -129,8 +156,45 @@ public class SectionsTest extends AppHost {
         assertEquals(ImageViewActivity.class.getName(), album.getComponent().getClassName());
         ImageViewActivity viewer = AppHost.<ImageViewActivity>open(album).get();
         assertTrue(AppHost.texts(viewer.getWindow().getDecorView()).contains("Photo 1 of 4"));
+        viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
+        assertTrue(AppHost.texts(viewer.getWindow().getDecorView()).contains("Photo 1 of 4"));
         viewer.findViewById(R.id.close_button).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aRecycledCardOpensOnlyAPhotoAlbum() throws Exception {
+        RecyclerView rows = (RecyclerView) openSection(R.id.photos_section, R.id.photos_recycler_view).findViewById(R.id.photos_recycler_view);
+        PhotoRecyclerAdapter cards = (PhotoRecyclerAdapter) rows.getAdapter();
+        PhotoRecyclerAdapter.ViewHolder card = cards.onCreateViewHolder(rows, 0);
+        cards.onBindViewHolder(card, 0);
+        cards.onBindViewHolder(card, 2);
+        card.mCard.performClick();
+        assertNull(AppHost.nextStarted());
+    }
+
+    @Test
+    public void pullingAnUnchangedPhotoOrVideoFeedStopsTheSpinner() throws Exception {
+        for (int section : new int[]{R.id.photos_section, R.id.videos_section}) {
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) openSection(section, R.id.photos_recycler_view).findViewById(R.id.swipe_refresh_layout);
+            pull(swipe);
+            AppHost.waitUntil(() -> !swipe.isRefreshing());
+        }
+    }
+
+    @Test
+    public void unreachablePhotoAndScheduleFeedsSaySo() throws Exception {
+        server.stop();
+        try {
+            PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class).setup().get();
+            AppHost.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(View.INVISIBLE, photos.findViewById(R.id.loading).getVisibility());
+            Robolectric.buildActivity(EventsActivity.class).setup();
+            AppHost.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("Downloading content failed. Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = AppHost.startServer();
+        }
     }
 
     @Test
@@ -140,6 +204,28 @@ public class SectionsTest extends AppHost {
         assertEquals("Season preview 2025", shown(R.id.card_text, rows).get(0));
         rows.getChildAt(0).findViewById(R.id.card_view).performClick();
         assertTrue(AppHost.waitForStart().hasExtra("video_id"));
+    }
+
+    @Test
+    public void aVideoWithoutMillisecondsSortsLastInALongFeed() {
+        List<String> times = new ArrayList<>();
+        for (int minute = 59; minute >= 20; minute--) {
+            times.add(String.format("2025-05-01T10:%02d:00.000+0000", minute));
+        }
+        times.set(4, "2025-05-01T10:55:00Z");
+        StringBuilder items = new StringBuilder();
+        for (String time : times) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"snippet\":{\"publishedAt\":\"").append(time).append("\"}}");
+        }
+        VideoRecyclerAdapter videos = new VideoRecyclerAdapter(new Gson().fromJson("{\"items\":[" + items + "]}", YoutubeResponse.class), null);
+        List<String> order = new ArrayList<>();
+        for (Item video : videos.videos) {
+            order.add(video.getSnippet().getPublishedAt());
+        }
+        times.remove(4);
+        times.sort(null);
+        times.add("2025-05-01T10:55:00Z");
+        assertEquals(times, order);
     }
 
     @Test
