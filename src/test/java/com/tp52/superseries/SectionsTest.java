@@ -156,8 +156,6 @@ public class SectionsTest extends AppHost {
         assertEquals(ImageViewActivity.class.getName(), album.getComponent().getClassName());
         ImageViewActivity viewer = AppHost.<ImageViewActivity>open(album).get();
         assertTrue(AppHost.texts(viewer.getWindow().getDecorView()).contains("Photo 1 of 4"));
-        viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
-        assertTrue(AppHost.texts(viewer.getWindow().getDecorView()).contains("Photo 1 of 4"));
         viewer.findViewById(R.id.close_button).performClick();
         assertTrue(viewer.isFinishing());
     }

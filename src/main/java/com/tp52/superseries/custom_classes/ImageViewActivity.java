@@ -84,6 +84,7 @@ public class ImageViewActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        setContentView(R.layout.activity_image_view);
     }
 
 
