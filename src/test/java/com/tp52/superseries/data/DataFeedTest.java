@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tp52.superseries.AppHost;
 import com.tp52.superseries.data.singletons.MainPageContentSingleton;
+import com.tp52.superseries.data.singletons.PhotosSingleton;
 import com.tp52.superseries.data.singletons.SettingsSingleton;
 
 import org.junit.AfterClass;
@@ -209,5 +210,14 @@ public class DataFeedTest {
         assertEquals(List.of(first, second, "sameCache"), recorder.data);
         assertEquals(1, recorder.errors.size());
         assertEquals(List.of("News"), MainPageContentSingleton.getInstance().contentTypes);
+    }
+
+    @Test
+    public void brokenFeedIsAnErrorSoTheScreenStopsAsking() throws Exception {
+        Files.write(new File(dataDir, "www.feed-host.example/json/json-gallery.json").toPath(), "<html>".getBytes(StandardCharsets.UTF_8));
+        Recorder recorder = new Recorder();
+        PhotosSingleton.refreshFromSource(recorder);
+        recorder.await(1);
+        assertEquals(1, recorder.errors.size());
     }
 }

@@ -142,9 +142,11 @@ public class EventsSingleton {
 					} catch (JsonSyntaxException e2) {
 						Log.e("EventsContent", "JsonSyntaxException: " + e2.getMessage());
 						e2.printStackTrace();
-						// On malformed JSON, events keeps its previous value, trulyChanged stays
-						// true and the listener receives null. The new hash is still stored.
-						response = null;
+						// After a parse failure, the parsed data keeps its old value and the listener
+						// gets the error, so a broken feed is not fetched again and again.
+						if (listener != null)
+							listener.apiProcesserError(null,"Reading content failed.");
+						return;
 					}
 
 					instance.hash_ = hash;

@@ -110,9 +110,11 @@ public class PartnersSingleton {
 					} catch (JsonSyntaxException e2) {
 						Log.e("PartnersSingleton", "JsonSyntaxException: " + e2.getMessage());
 						e2.printStackTrace();
-						// After a parse failure, partners keeps its old value and the listener
-						// gets a null response. The hash is stored regardless.
-						response = null;
+						// After a parse failure, the parsed data keeps its old value and the listener
+						// gets the error, so a broken feed is not fetched again and again.
+						if (listener != null)
+							listener.apiProcesserError(null,"Reading content failed.");
+						return;
 					}
 
 					instance.hash_ = hash;
