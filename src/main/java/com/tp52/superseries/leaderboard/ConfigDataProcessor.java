@@ -46,8 +46,8 @@ public class ConfigDataProcessor extends URLAPIProcessor
 	private ArrayList<String> tags;
 	
 	/**
-	 * List fields are created in the constructor and appended to on every parse; nothing here
-	 * clears them. Single-valued fields are replaced, so the last matching element wins. A field
+	 * List fields are created in the constructor, emptied at the start of every parse and then
+	 * appended to. Single-valued fields are replaced, so the last matching element wins. A field
 	 * stays null if its element never appears.
 	 */
 	public HashMap<String, String> mainHeadings;
@@ -202,8 +202,7 @@ public class ConfigDataProcessor extends URLAPIProcessor
 		File cacheFile = new File(mContext.getCacheDir(), "mobileconfig.xml");
 		
 		// A missing or unreadable cache file is only logged, and the listener is not called.
-		try {
-		   BufferedReader br = new BufferedReader(new FileReader(cacheFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(cacheFile))) {
 		   String line;
 
 		   String data = "";
@@ -234,6 +233,16 @@ public class ConfigDataProcessor extends URLAPIProcessor
 	
 	private void parse(String str) 
 	{
+		// A config parsed again replaces the list entries of the one before.
+		liveSchedule.clear();
+		audioStreams.clear();
+		schedulePageEntries.clear();
+		teamInfo.clear();
+		resultsLiveLineConfig.clear();
+		resultPages.clear();
+		liveVideoStreams.clear();
+		disabledFeatures.clear();
+		historicRacesArray = null;
 		// Create the pull parser
 	   XmlPullParser xpp = Xml.newPullParser();
 	   try {

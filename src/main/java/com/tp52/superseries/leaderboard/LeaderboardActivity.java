@@ -505,6 +505,18 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         {
             progress.dismiss();
         }
+        // Ends the refresh and replay timers, whose threads would otherwise keep running and hold
+        // this activity.
+        if (mRefreshDisplayTimer != null)
+        {
+            mRefreshDisplayTimer.cancel();
+            mRefreshDisplayTimer = null;
+        }
+        if (mReplayProcessor != null)
+        {
+            mReplayProcessor.stopReplayData();
+        }
+        audioPlayer.release();
         super.onDestroy();
     }
     
@@ -774,8 +786,12 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
     {
         checkRaceID(raceID);
         VERaceData raceData = mRaceObjects.get(raceID);
-        raceData.setRaceStartTime((long)scheduledStartTimeSecs);
-        raceData.numberOfLegs = numberOfLegs;
+        // An end of flight race (number 999) is not stored, so there is nothing to update.
+        if (raceData != null)
+        {
+            raceData.setRaceStartTime((long)scheduledStartTimeSecs);
+            raceData.numberOfLegs = numberOfLegs;
+        }
         purgeOldRaces();  //purge all race data more than 120 seconds old.
     }
 
@@ -911,6 +927,11 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         else
         {
             raceData.lastUpdatedTime = (float)mMaxTimeRaceTimeSecs;
+            // the displayed race was purged: show this one
+            if(mDisplayedRaceData == null)
+            {
+                setDisplayedRace(raceData);
+            }
         }
 
     }
@@ -1329,11 +1350,12 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         try
         {
             // Rebuilt from all boats each tick, keeping only boats of the displayed race and
-            // copying the current display toggles and leg count onto them.
+            // copying the current display toggles and leg count onto them. With no displayed race
+            // the list is left empty.
             mListObjects.clear();
             for (VEBoatRaceData vbrd : mBoatObjects.values())
             {
-                if(vbrd.raceID == mDisplayedRaceData.raceID)
+                if(mDisplayedRaceData != null && vbrd.raceID == mDisplayedRaceData.raceID)
                 {
                     vbrd.speedNotLeg = mShowingSpeedNotLeg;
                     vbrd.distanceNotDelta = mShowingDistanceNotDelta;
@@ -1461,8 +1483,9 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                     }
                 }
 
+                // index counts visible rows; the list scrolls by adapter position.
                 if (theView != null)
-                    changeLeaderboard(theView, index);
+                    changeLeaderboard(theView, leaderboardList.getFirstVisiblePosition() + index);
 
                 mSelectedBoatId = boatID;
             }

@@ -351,6 +351,7 @@ public class OpenGLView extends GLSurfaceView {
             // Runs on every surface creation, since the GL context can be recreated, and before
             // team info is applied to it.
             leaderboard_.createOrRefresh(assetManager_);
+            leaderboardAddress_ = leaderboard_.address_;
 
             String[]	tmpTeamName = {
                     team0Name,
@@ -527,7 +528,7 @@ public class OpenGLView extends GLSurfaceView {
          * Event time in milliseconds. It is reset on every down, so the first scroll's interval
          * starts at touch-down.
          */
-        float lastScrollTime_;
+        long lastScrollTime_;
 
         GestureHandler(View view) {
             view_ = view;

@@ -9,12 +9,12 @@ public class VERaceDataComparator implements Comparator<VERaceData>  {
     }
 
     /**
-     * Ascending by raceNum. Returns 0 only for the same object.
+     * Ascending by raceNum, then by raceID. Returns 0 only for the same object.
      */
     @Override
     public int compare(VERaceData a, VERaceData b){
 
-        if(a.raceNum > b.raceNum)
+        if(a.raceNum > b.raceNum || (a.raceNum == b.raceNum && a.raceID > b.raceID))
         {
             return 1;
         } else if (a == b)

@@ -13,6 +13,10 @@ public class VERacingDataParser {
 	boolean mReferenceLatitudeAndLongitudeReceived;
 	double mX0;
 	double mY0;
+	/**
+	 * Longitude of the origin, whose UTM zone every position uses.
+	 */
+	double mLon0;
 	
 
 	public static final int VE_AUDIOCHANNEL_COMMENTARY_ID = 255;
@@ -151,6 +155,7 @@ public class VERacingDataParser {
 		// first position received becomes (0, 0).
 		if( !mReferenceLatitudeAndLongitudeReceived ) {
 			mReferenceLatitudeAndLongitudeReceived = true;
+			mLon0 = longitude;
 			mX0 = 0.0;
 			mY0 = 0.0;
 			UTMCoordinate reference = utm(latitude, longitude);
@@ -173,15 +178,15 @@ public class VERacingDataParser {
 	// WGS84 latitude/longitude to UTM, relative to the first position received
 	private UTMCoordinate utm(double lat, double lon) {
 		enableReferenceLatitudeAndLongitude(lat, lon);
-		// central meridian of the 6 degree zone
+		// central meridian of the origin's 6 degree zone
 		int centralMeridian;
-		if (lon >= 0.0) {
-			int lonDeg = (int) lon;
+		if (mLon0 >= 0.0) {
+			int lonDeg = (int) mLon0;
 			// The cast truncates toward zero and Java's % keeps the sign. For example, 10.5 gives
 			// 10 - 4 + 3 = 9, and -10.5 gives -10 + 4 - 3 = -9.
 			centralMeridian = lonDeg - lonDeg % 6 + 3;
 		} else {
-			int lonDeg = (int) lon;
+			int lonDeg = (int) mLon0;
 			centralMeridian = lonDeg - lonDeg % 6 - 3;
 		}
 		double latRad = lat * 0.017453292519943295;

@@ -73,10 +73,10 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
     private HashMap<Integer, Integer> mPenaltyPacketIdxs;
 
     /**
-     * Each first packet for a new id overwrites this with its time minus 10, so the last new id
-     * seen by the parser decides where playback starts.
+     * Each first packet for a new id lowers this to its time minus 10 if that is earlier, so the
+     * earliest first packet decides where playback starts.
      */
-    private double minPlaybackTime;
+    private double minPlaybackTime = Double.MAX_VALUE;
     private double maxPlaybackTime;
 
     public interface VERacingReplayDelegate {
@@ -124,6 +124,10 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
     public void pauseReplayData() {
         // While loading, no playback timer exists yet.
         if(this.replayState == VERacingReplayState.VERacingReplayLoading) {
+            return;
+        }
+        // Already paused, or no replay playing: there is no timer to cancel.
+        if(playbackTimer == null) {
             return;
         }
 
@@ -226,6 +230,21 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
             return;
         }
 
+        // A replay started again drops the previous one: its timer, packets and indexes.
+        if(this.playbackTimer != null) {
+            this.playbackTimer.cancel();
+        }
+        this.mCourseInfoPackets.clear();
+        this.mBoatPackets.clear();
+        this.mBuoyPackets.clear();
+        this.mRoundingMarkPackets.clear();
+        this.mPenaltyPackets.clear();
+        this.mBoatPacketIdxs.clear();
+        this.mBuoyPacketIdxs.clear();
+        this.mRoundingMarkPacketIdxs.clear();
+        this.mPenaltyPacketIdxs.clear();
+        this.minPlaybackTime = Double.MAX_VALUE;
+
         // The checks below rely on parseData having delivered its packets through this object's
         // callbacks by the time it returns.
         VERacingDataParser dParser = new VERacingDataParser(this);
@@ -279,7 +298,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
         if(boatPackets == null) {
             boatPackets = new ArrayList<VERacingDataParser.VERacingDataBoatPacket>();
             // For example, a first packet at time 1000.0 sets minPlaybackTime to 990.0.
-            this.minPlaybackTime = packet.time - 10.0;
+            this.minPlaybackTime = Math.min(this.minPlaybackTime, packet.time - 10.0);
         }
 
         // Kept in arrival order. Playback stops at the first packet still in the future, so times
@@ -302,7 +321,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
 
         if(buoyPackets == null) {
             buoyPackets = new ArrayList<VERacingDataParser.VERacingDataBuoyPacket>();
-            this.minPlaybackTime = packet.time - 10.0;
+            this.minPlaybackTime = Math.min(this.minPlaybackTime, packet.time - 10.0);
         }
 
         buoyPackets.add(packet);
@@ -317,7 +336,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
 
         if(penaltyPackets == null) {
             penaltyPackets = new ArrayList<VERacingDataParser.VERacingDataPenalty>();
-            this.minPlaybackTime = packet.time - 10.0;
+            this.minPlaybackTime = Math.min(this.minPlaybackTime, packet.time - 10.0);
         }
 
         penaltyPackets.add(packet);
@@ -341,7 +360,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
 
         if(markPackets == null) {
             markPackets = new ArrayList<VERacingDataParser.VERacingRoundingMarkPacket>();
-            this.minPlaybackTime = packet.time - 10.0;
+            this.minPlaybackTime = Math.min(this.minPlaybackTime, packet.time - 10.0);
         }
 
         markPackets.add(packet);
@@ -366,7 +385,8 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
                 this.mBoatPacketIdxs.put(boatid, lastPktIdx);
             }
 
-            int ri = lastPktIdx;
+            // After a rewind past the first packet the index is -1; going forward starts again at 0.
+            int ri = this.playbackSpeed > 0 ? Math.max(lastPktIdx, 0) : lastPktIdx;
             // Going forward, every packet with time <= playbackTime is sent and the index moves
             // past it. With packets at 10, 11 and 12 and a clock of 11.2, the first two are sent
             // and the index becomes 2. When speed is 0 or below, the index walks back while packet

@@ -245,8 +245,11 @@ public class VERacingServerProcessor {
                             }
                         }
 
-                        // Keep the incomplete trailing packet at the start of the buffer
+                        // Keep the incomplete trailing packet at the start of the buffer. A full
+                        // buffer with no end sequence holds no packet that could fit, so it is dropped.
                         outOffset = Math.max(readEnd - nextPacketPtr, 0);
+                        if (outOffset == VERACEDATA_MAX_PACKET_SIZE)
+                            outOffset = 0;
                         // System.arraycopy handles the overlapping source and destination within
                         // one array. A trailing 0x10 at readEnd stays in the kept tail and is
                         // scanned again after the next read.
@@ -257,9 +260,12 @@ public class VERacingServerProcessor {
                         if (t.isInterrupted())
                             return;
                     }
+                    // The server closed the connection.
+                    stopPolling();
+                    setServerState(VERacingServerState.VERacingServerStateNotConnected);
+                    connected = false;
                 } catch (SocketException e) {
-                    // SocketException is a subclass of IOException, so it must be caught first to
-                    // reach the Error state.
+                    // SocketException is a subclass of IOException, so it must be caught first.
                     Log.i("AC", e.getMessage());
                     stopPolling();
                     setServerState(VERacingServerState.VERacingServerStateError);
@@ -267,6 +273,7 @@ public class VERacingServerProcessor {
                 } catch (IOException e) {
                     e.printStackTrace();
                     stopPolling();
+                    setServerState(VERacingServerState.VERacingServerStateError);
                     connected = false;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     Log.i("AC", e.getMessage());

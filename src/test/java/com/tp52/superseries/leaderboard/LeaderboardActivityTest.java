@@ -25,9 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.HostServer;
 import standin.RaceServer;
@@ -74,6 +79,8 @@ public class LeaderboardActivityTest {
         screen = AppHost.open(AppHost.nextStarted());
         screen.get().findViewById(R.id.imageButton).performClick();
 
+        // the replay starts 10 s before its first packets
+        idle(5000);
         AppHost.waitUntil(() -> rows(R.id.llTeam).size() == 3);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("here is a replay"));
         assertEquals("REPLAY Palma, races 1 and 2", title());
@@ -95,6 +102,12 @@ public class LeaderboardActivityTest {
         AppHost.waitUntil(() -> rows(R.id.llTeam).size() > 0);
         // the wait dialog is gone and no replay notice came up
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Runs the main looper for the given time. */
+    static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        AppHost.waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** Opens the leaderboard with a live server that is not connected, so only the packets fed here show. */
@@ -197,5 +210,147 @@ public class LeaderboardActivityTest {
 
         previous.performClick();
         AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("65", "129")));
+    }
+
+    static VERacingDataParser.VERacingDataCourseInfoPacket course(int race, int legs) {
+        VERacingDataParser.VERacingDataCourseInfoPacket p = new VERacingDataParser.VERacingDataCourseInfoPacket();
+        p.RID = race;
+        p.n_legs = legs;
+        return p;
+    }
+
+    @Test
+    public void purgedRaceGivesWayToTheNextRaceWithData() throws Exception {
+        LeaderboardActivity a = openWithoutData();
+        a.boatData(boat(10011, 65, 1000, 500, 0));
+        a.boatData(boat(10021, 257, 1000, 500, 0));
+        a.boatData(boat(10011, 65, 1001, 500, 0));
+        AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("65")));
+
+        // race 10011 was last updated 199 s before the newest packet, so it is purged
+        a.boatData(boat(10021, 257, 1200, 500, 0));
+        a.courseInfoData(course(10021, 4));
+        a.boatData(boat(10021, 257, 1202, 500, 0));
+        AppHost.waitUntil(() -> rows(R.id.boatID).equals(Arrays.asList("257")));
+
+        // race number 999 ends flight 1
+        a.courseInfoData(course(19991, 0));
+        AppHost.waitUntil(() -> rows(R.id.boatID).isEmpty());
+    }
+
+    @Test
+    public void selectingAShownRowKeepsTheListWhereItIs() throws Exception {
+        LeaderboardActivity a = openWithoutData();
+        for (int i = 0; i < 30; i++) {
+            a.boatData(boat(10011, 64 + i, 1000, 500, 10000 * i));
+        }
+        ListView list = a.findViewById(R.id.leaderboardList);
+        AppHost.waitUntil(() -> list.getCount() == 30 && list.getChildCount() > 0);
+        list.setSelection(20);
+        AppHost.waitUntil(() -> list.getFirstVisiblePosition() == 20);
+
+        a.leaderboardBoatSelected(86);
+        idle(1000);
+        assertEquals(20, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void leavingTheLeaderboardEndsItsTimers() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        host = AppHost.startServer();
+        race1();
+        Set<Thread> timers = new HashSet<>();
+        // the refresh timer of the rows and the timer of the replay
+        AppHost.waitUntil(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("Timer-") && !before.contains(t)) timers.add(t);
+            }
+            return timers.size() >= 2;
+        });
+        screen.pause().stop().destroy();
+        screen = null;
+        AppHost.waitUntil(() -> timers.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void liveServerClosingEndsTheConnection() throws Exception {
+        host = AppHost.startServer();
+        race = RaceServer.start(4005, AppHost.DATA);
+        LeaderboardActivity.loadConfig(RuntimeEnvironment.getApplication());
+        AppHost.waitUntil(() -> RacingServerProcessorSingleton.getInstance().racingServerProcessor != null
+                && RacingServerProcessorSingleton.getInstance().racingServerProcessor.serverState
+                == VERacingServerProcessor.VERacingServerState.VERacingServerStateLiveDataAvailable);
+        VERacingServerProcessor server = RacingServerProcessorSingleton.getInstance().racingServerProcessor;
+        race.stop();
+        race = null;
+        AppHost.waitUntil(() -> !server.connected
+                && server.serverState == VERacingServerProcessor.VERacingServerState.VERacingServerStateNotConnected);
+    }
+
+    @Test
+    public void configParsedAgainKeepsOneCopyOfEachList() throws Exception {
+        ConfigDataProcessor config = new ConfigDataProcessor(null, LeaderboardActivity.VE_CONFIGFILE_URL, "android", false, RuntimeEnvironment.getApplication());
+        config.DataUpdated(new String(Files.readAllBytes(AppHost.DATA.toPath().resolve("racing.example/mobile/mobileconfig_dev.xml"))));
+        config.reInitFromCache();
+        assertEquals(6, config.teamInfo.size());
+    }
+
+    /** A replay whose delegate calls, the boat packets among them, go to the list. */
+    static VERacingRelayProcessor relay(List<Object> calls) {
+        Object delegate = Proxy.newProxyInstance(VERacingRelayProcessor.class.getClassLoader(),
+                new Class<?>[]{VERacingRelayProcessor.VERacingReplayDelegate.class, VERacingDataParser.VERacingDataDelegate.class},
+                (proxy, method, args) -> {
+                    if (args != null) calls.add(args[0]);
+                    return null;
+                });
+        return new VERacingRelayProcessor((VERacingRelayProcessor.VERacingReplayDelegate) delegate,
+                (VERacingDataParser.VERacingDataDelegate) delegate, RuntimeEnvironment.getApplication());
+    }
+
+    static boolean sent(List<Object> calls, int boat, double time) {
+        for (Object o : calls) {
+            if (o instanceof VERacingDataParser.VERacingDataBoatPacket
+                    && ((VERacingDataParser.VERacingDataBoatPacket) o).BID == boat
+                    && ((VERacingDataParser.VERacingDataBoatPacket) o).time == time) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void replayStartsBeforeItsFirstPacketAndPlaysAgainAfterStop() throws Exception {
+        host = AppHost.startServer();
+        List<Object> calls = new CopyOnWriteArrayList<>();
+        VERacingRelayProcessor replay = relay(calls);
+        for (int run = 0; run < 2; run++) {
+            replay.startReplayingData("http://racing.example/mobiledev/finalRace.bin");
+            AppHost.waitUntil(() -> replay.replayState == VERacingRelayProcessor.VERacingReplayState.VERacingReplayPlaying);
+            // the first packets of the recording are at 46050 s
+            assertTrue(replay.playbackTime < 46050);
+            calls.clear();
+            replay.playbackTime = 46060;
+            AppHost.waitUntil(() -> sent(calls, 65, 46050));
+            replay.stopReplayData();
+        }
+    }
+
+    @Test
+    public void replayPausesWithoutTimerAndResendsARewoundBoat() throws Exception {
+        List<Object> calls = new CopyOnWriteArrayList<>();
+        VERacingRelayProcessor replay = relay(calls);
+        replay.pauseReplayData();
+        assertEquals(VERacingRelayProcessor.VERacingReplayState.VERacingReplayNoData, replay.replayState);
+
+        replay.boatData(boat(10011, 65, 100, 500, 0));
+        replay.boatData(boat(10011, 65, 200, 500, 0));
+        replay.replayState = VERacingRelayProcessor.VERacingReplayState.VERacingReplayPaused;
+        // at speed 0 the clock stands at 50 s and the boat rewinds past its first packet
+        replay.playbackTime = 50;
+        replay.playbackSpeed = 0;
+        replay.unpauseReplayData();
+        AppHost.waitUntil(() -> sent(calls, 65, 100));
+        calls.clear();
+        replay.playbackSpeed = 1000;
+        AppHost.waitUntil(() -> sent(calls, 65, 100) && sent(calls, 65, 200));
+        replay.stopReplayData();
     }
 }
