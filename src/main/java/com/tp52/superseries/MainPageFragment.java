@@ -18,7 +18,7 @@ import com.tp52.superseries.data.singletons.MainPageContentSingleton;
 /**
  * Shows one MainContent section, picked by category, as a grid with two columns on tablets and one
  * otherwise. The instance is retained across activity restarts, so its fields outlive the
- * activity.
+ * activity; the view and the activity are taken afresh each time the view is created.
  */
 public class MainPageFragment  extends Fragment {
 
@@ -52,9 +52,10 @@ public class MainPageFragment  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Because the instance is retained, the view and RecyclerView inflated the first time are
-        // reused on later calls.
-        if(view==null) { // if the fragment is getting created for the first time
+        // The instance is retained, so the activity given to setData may be a destroyed one; the
+        // view is let go in onDestroyView and inflated again here for the current activity.
+        activity = (AppCompatActivity) getActivity();
+        if(view==null) { // if the view is getting created for this activity
             view = inflater.inflate(R.layout.fragment_main_page, container, false);
             mRecyclerView = (RecyclerView) view.findViewById(R.id.main_recycler_view);
         }
@@ -95,6 +96,13 @@ public class MainPageFragment  extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        view = null;
+        mRecyclerView = null;
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfiguration) {
         super.onConfigurationChanged(newConfiguration);
 
@@ -106,7 +114,8 @@ public class MainPageFragment  extends Fragment {
     }
 
     /**
-     * Uses mRecyclerView without a null check, so onCreateView must have run first.
+     * Uses mRecyclerView without a null check, so the view must exist: after onCreateView and
+     * before onDestroyView.
      */
     public void sortItems(int position){
 

@@ -93,6 +93,8 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
             if(mainContentItem.getCategory().equalsIgnoreCase("VIDEO")
                     || mainContentItem.getCategory().equalsIgnoreCase("NEWS")) {
 
+                // Shown again in case a recycled holder hid it for a standard card.
+                holder.mTimeSpan.setVisibility(View.VISIBLE);
                 try {
                     // Item dates are read in the pattern yyyy-MM-dd HH:mm:ss as UTC, then turned
                     // into epoch milliseconds for getTimeAgo.
@@ -191,6 +193,8 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                     && !mainContentItem.getCategory().equalsIgnoreCase("NEWS")) {
                 // INVISIBLE, unlike GONE, still keeps the label's space in the card.
                 holder.mTypeText.setVisibility(View.INVISIBLE);
+            } else {
+                holder.mTypeText.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -75,7 +76,8 @@ public class ResultsActivity extends BaseActivity {
 
         @Override
         public void apiProcesserError(URLAPIProcessor processor, String error) {
-
+            swipeContainer.setRefreshing(false);
+            Toast.makeText(ResultsActivity.this, error, Toast.LENGTH_LONG).show();
         }
     };
 

@@ -419,9 +419,14 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final Item_ data_item = tournament.getTeams().getItems().get(data_position);
                 //Set default properties
                 row.teamTitle.setText(data_item.getTitle());
-                // Overall rows cannot be expanded, so the arrow is hidden on phones.
-                if(!activity.getResources().getBoolean(R.bool.isTablet))
+                // Overall rows cannot be expanded, so on phones the arrow is hidden, and a recycled
+                // race row drops its race days and expanded colours.
+                if(!activity.getResources().getBoolean(R.bool.isTablet)) {
                     row.buttonLayout.setVisibility(View.INVISIBLE);
+                    row.expandableLayout.setVisibility(View.GONE);
+                    row.resultHeader.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
+                    row.resultsTotalText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                }
 
                 //View/Set flag
                 switch (data_item.getFlag())
@@ -853,9 +858,8 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ViewHolder1 data = (ViewHolder1)holder;
 
             final Item tournamentDetails = items.get(yearIndex); //data
-            // The first event is fetched even in Overall mode, so a tournament with no events
-            // throws IndexOutOfBoundsException here.
-            final Item__ racesDetails = tournamentDetails.getEvents().getItems().get(eventIndex > 0? eventIndex - 1 : 0);
+            // Only a picked event is fetched, so Overall works for a tournament with no events yet.
+            final Item__ racesDetails = eventIndex > 0? tournamentDetails.getEvents().getItems().get(eventIndex - 1) : null;
 
             // Index 0 of the event strip is Overall, so no event title is used.
             if(eventIndex == 0)

@@ -224,7 +224,8 @@ public class TeamListActivity extends BaseActivity {
             myHolder.mScore.setText(teamListItem.getDetails().getBownumber());
 
             // Codes are matched exactly, so "GB" falls through to the default. Codes not listed
-            // hide the flag.
+            // hide the flag, so a recycled row shows it again first.
+            myHolder.mFlag.setVisibility(View.VISIBLE);
             switch (teamListItem.getDetails().getCountry()) {
 
                 case "br":

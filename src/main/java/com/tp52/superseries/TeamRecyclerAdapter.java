@@ -60,9 +60,12 @@ public class TeamRecyclerAdapter extends ParallaxRecyclerAdapter<Item_> {
 
             if (crewMember != null) {
 
-                // Glide is only called when a full-size image exists.
+                // Glide loads only when a full-size image exists; otherwise the photo a recycled row
+                // shows, or still loads, is cleared.
                 if(crewMember.getMedia() != null && crewMember.getMedia().getFull() != null)
                     Glide.with(activity).load(crewMember.getMedia().getFull()).into(viewHolder2.mCrewImage);
+                else
+                    Glide.clear(viewHolder2.mCrewImage);
 
                 viewHolder2.mFirstName.setText(crewMember.getFirstname());
                 viewHolder2.mLastName.setText(crewMember.getLastname());

@@ -1,14 +1,17 @@
 package com.tp52.superseries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tp52.superseries.custom_classes.ImageViewActivity;
 import com.tp52.superseries.data.URLAPIProcessor;
+import com.tp52.superseries.data.models.maincontent.MainContent;
 import com.tp52.superseries.data.singletons.MainPageContentSingleton;
 
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** J3, J4: the main screen's cards open the news reader and the YouTube player. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,27 @@ public class MainScreenTest extends AppHost {
         tapCard(1);
         Intent video = AppHost.waitForStart();
         assertEquals("hc25day1vid", video.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void rotatedMainScreenShowsAndOpensItsCardsFromTheNewScreen() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        tapCard(0);
+        assertSame(main, main.findViewById(R.id.main_recycler_view).getContext());
+        assertEquals(NewsReaderActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCardReusedFromAPageShowsTheTypeAndTimeOfANewsPost() {
+        // The sections come in tab order: News, then The Series with its standard PAGE cards.
+        List<MainContent> sections = MainPageContentSingleton.getInstance().mainContent;
+        MainRecyclerAdapter pages = new MainRecyclerAdapter(sections.get(1), main), posts = new MainRecyclerAdapter(sections.get(0), main);
+        MainRecyclerAdapter.ViewHolder card = pages.createViewHolder((RecyclerView) main.findViewById(R.id.main_recycler_view), 0);
+        pages.bindViewHolder(card, 0);
+        assertEquals(View.INVISIBLE, card.mTypeText.getVisibility());
+        posts.bindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.mTypeText.getVisibility());
+        assertEquals(View.VISIBLE, card.mTimeSpan.getVisibility());
     }
 
     @Test

@@ -13,9 +13,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.arl.VirtualEye.UnityPlayerActivity;
+import com.google.gson.Gson;
 import com.tp52.superseries.custom_classes.ImageViewActivity;
+import com.tp52.superseries.data.models.teams.Item_;
 import com.tp52.superseries.leaderboard.LeaderboardActivity;
 
 import org.junit.Test;
@@ -97,8 +100,18 @@ public class SectionsTest extends AppHost {
         RecyclerView crew = (RecyclerView) page.findViewById(R.id.crew_recycler_view);
         AppHost.waitUntil(() -> crew.getChildCount() > 1);
         assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains(titles.get(0)));
-        crew.scrollToPosition(crew.getAdapter().getItemCount() - 1);
+        int last = crew.getAdapter().getItemCount() - 1;
+        crew.scrollToPosition(last);
         AppHost.waitUntil(() -> !shown(R.id.crewFirstName, crew).isEmpty());
+
+        // The last crew row, once its photo is shown, is bound again to a member without one.
+        ImageView photo = (ImageView) crew.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.crewImage);
+        AppHost.waitUntil(() -> photo.getDrawable() != null);
+        ((TeamRecyclerAdapter) crew.getAdapter()).getData().set(last - 2, new Gson().fromJson("{\"firstname\": \"Nico\"}", Item_.class));
+        crew.setItemAnimator(null);
+        crew.getAdapter().notifyItemChanged(last);
+        AppHost.waitUntil(() -> shown(R.id.crewFirstName, crew).contains("Nico"));
+        assertNull(photo.getDrawable());
     }
 
     @Test
