@@ -86,7 +86,7 @@ public class TeamListActivity extends BaseActivity {
     /**
      * The first callback carries the cache result while fromCache is still false. It loads that
      * result if there is one and then asks the source. Later callbacks come from the source and
-     * rebuild the list unless the data equals "sameCache". A null result always triggers a source
+     * rebuild the list unless the data equals "sameCache" and the list is shown. A null result always triggers a source
      * request, whatever fromCache is.
      */
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener()
@@ -98,7 +98,7 @@ public class TeamListActivity extends BaseActivity {
 
             if (apiData != null) {
 
-                if(fromCache == false || !apiData.equals("sameCache")) {
+                if(fromCache == false || !apiData.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
                 //Load from cache...  If there is no network, this will be the only load.

@@ -143,7 +143,7 @@ public class SectionsTest extends AppHost {
 
     @Test
     public void sectionsShowTheirListsAgainOnceTheCacheIsCleared() throws Exception {
-        int[][] sections = {{R.id.events_section, R.id.events_recycler_view}, {R.id.Partner_section, R.id.partners_recycler_view},
+        int[][] sections = {{R.id.teams, R.id.team_recycler_view}, {R.id.events_section, R.id.events_recycler_view}, {R.id.Partner_section, R.id.partners_recycler_view},
                 {R.id.photos_section, R.id.photos_recycler_view}, {R.id.videos_section, R.id.photos_recycler_view}};
         for (int[] section : sections) {
             openSection(section[0], section[1]);
