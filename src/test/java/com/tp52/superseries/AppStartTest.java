@@ -74,27 +74,29 @@ public class AppStartTest extends AppHost {
         }
     }
 
+    /** Runs the app for the given number of 100 ms ticks and checks that it starts no screen. */
+    static void assertNothingStarts(int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            assertNull(AppHost.nextStarted());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNull(AppHost.nextStarted());
+    }
+
     @Test
     public void dueRatePromptShowsOnceAndHoldsTheMainScreenUntilItIsAnswered() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0).edit()
                 .putLong("install_date", System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000).putInt("launch_times", 20).commit();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        for (int i = 0; i < 20; i++) {
-            assertNull(AppHost.nextStarted());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        assertNothingStarts(20);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(rate.getWindow().getDecorView()).contains("Rate this app"));
 
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            assertNull(AppHost.nextStarted());
-        }
+        assertNothingStarts(10);
     }
 
     @Test
