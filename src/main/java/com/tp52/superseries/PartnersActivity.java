@@ -61,7 +61,7 @@ public class PartnersActivity extends BaseActivity{
         final NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
         // With this listener the drawer's own inset handling is skipped, and the insets are passed
         // on unchanged.
-        if (nav != null && Build.VERSION.SDK_INT >= 20) {
+        if (nav != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             nav.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View view,
