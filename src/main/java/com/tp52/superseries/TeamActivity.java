@@ -108,7 +108,7 @@ public class TeamActivity extends AppCompatActivity {
             teamName.setText(team.getTitle());
             ImageView flagImage = (ImageView)parallaxView.findViewById(R.id.teamFlag);
 
-            ((View)findViewById(R.id.colorDivider)).setBackgroundColor(Color.parseColor(team.getDetails().getTeamColor()));
+            findViewById(R.id.colorDivider).setBackgroundColor(Color.parseColor(team.getDetails().getTeamColor()));
 
             // Maps the lowercase country code to an index into the flag switch below. Any code not
             // listed stays -1.
