@@ -78,16 +78,16 @@ public class PartnersActivity extends BaseActivity{
 
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
         @Override
-        public void apiProcesserFinished(URLAPIProcessor processor, String from) {
-            if (from != null) {
-                if (!fromCache || !from.equals("sameCache") || mRecyclerView.getAdapter() == null) {
+        public void apiProcesserFinished(URLAPIProcessor processor, String result) {
+            if (result != null) {
+                if (!fromCache || !result.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
                 if (!fromCache) {
                     PartnersSingleton.refreshFromSource(this);
                 }
 
-            } else if (from == null) {
+            } else if (result == null) {
                 PartnersSingleton.refreshFromSource(this);
             }
             fromCache = true;
