@@ -34,9 +34,9 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
     Photos photos;
     AppCompatActivity activity;
 
-    public PhotoRecyclerAdapter(Photos photos, AppCompatActivity a) {
+    public PhotoRecyclerAdapter(Photos photos, AppCompatActivity activity) {
         this.photos = photos;
-        activity = a;
+        this.activity = activity;
 
     }
 
@@ -90,12 +90,12 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
 
             // Zooms from 1.2x down to 1.0x about the view's centre (pivot 0.5, 0.5) over 250 ms.
             // Glide plays it as the image appears.
-            ScaleAnimation fadeIn = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, .5f);
-            fadeIn.setDuration(250);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, .5f);
+            scaleAnimation.setDuration(250);
 
 
             // Only the first media entry is shown. An item with an empty media list throws here.
-            Glide.with(activity).load(photoContentItem.getMedia().getItems().get(0).getFull()).centerCrop().animate(fadeIn).into(holder.mImage);
+            Glide.with(activity).load(photoContentItem.getMedia().getItems().get(0).getFull()).centerCrop().animate(scaleAnimation).into(holder.mImage);
 
             holder.mTitle.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             holder.mTitle.setTypeface(TypeFaceSingleton.getmagistralMedium());
@@ -109,8 +109,8 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
                 // Dates must match "yyyy-MM-dd HH:mm:ss" and are read in the device's default time
                 // zone. If parsing fails, the time text is cleared.
                 newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(photoContentItem.getDate());
-                String CurrDate = getTimeAgo(newDate.getTime());
-                holder.mTimeSpan.setText(CurrDate);
+                String timeAgo = getTimeAgo(newDate.getTime());
+                holder.mTimeSpan.setText(timeAgo);
 
             } catch (ParseException e) {
                 e.printStackTrace();
