@@ -118,10 +118,10 @@ public class NewsReaderActivity extends AppCompatActivity {
         mImage.setOnClickListener(new View.OnClickListener() {
                                       @Override
                                       public void onClick(View v) {
-                                          Intent newsActivityIntent = new Intent(NewsReaderActivity.this, ImageViewActivity.class);
+                                          Intent imageViewIntent = new Intent(NewsReaderActivity.this, ImageViewActivity.class);
                                           // The title is read back from the TextView at click
                                           // time.
-                                          newsActivityIntent.putExtra("photo", new Item_(imageUrl, mTitle.getText().toString() ));
+                                          imageViewIntent.putExtra("photo", new Item_(imageUrl, mTitle.getText().toString() ));
 
                                           Answers.getInstance().logContentView(new ContentViewEvent()
                                                   .putContentName("Image View Activity")
@@ -130,7 +130,7 @@ public class NewsReaderActivity extends AppCompatActivity {
 
                                           ActivityOptionsCompat options = ActivityOptionsCompat.
                                                   makeSceneTransitionAnimation(NewsReaderActivity.this, mImage, "imageTransition");
-                                          startActivity(newsActivityIntent, options.toBundle());
+                                          startActivity(imageViewIntent, options.toBundle());
                                       }
                                   }
         );
