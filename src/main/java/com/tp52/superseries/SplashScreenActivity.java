@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity {
 
     boolean waitForRate = false;
     boolean dismissedDialog = false;
-    boolean fromCache = false;
+    boolean fromSource = false;
     boolean openedSettings = false;
 
     // Listener for the content being loaded onto the splashscreen
@@ -48,16 +48,16 @@ public class SplashScreenActivity extends Activity {
                 if (data != null) {
                     // "sameCache" is the marker for a source response that matches the cache, so
                     // Main is not started a second time for it.
-                    if (!fromCache || !data.equals("sameCache")) {
+                    if (!fromSource || !data.equals("sameCache")) {
                         Intent mainContent = new Intent(SplashScreenActivity.this, MainActivity.class);
                         hasMainStarted = true;
                         Log.e("SplashScreen", "Starting Main Activity Not same Cache");
                         startActivity(mainContent);
                     }
                     // The first response comes from the cache. It is followed by a refresh from
-                    // source through this same listener, whose result arrives with fromCache
+                    // source through this same listener, whose result arrives with fromSource
                     // already true; it starts Main only if nothing has started it yet.
-                    if (!fromCache) {
+                    if (!fromSource) {
                         Log.e("SplashScreen", "Calling Refresh From source for Comparison");
                         MainPageContentSingleton.refreshFromSource(this, SplashScreenActivity.this);
                     } else if (!hasMainStarted) {
@@ -71,7 +71,7 @@ public class SplashScreenActivity extends Activity {
                     MainPageContentSingleton.refreshFromSource(this, SplashScreenActivity.this);
                 }
                 // From here on, every response is treated as coming from the source.
-                fromCache = true;
+                fromSource = true;
             }
         }
 
