@@ -288,7 +288,7 @@ public class SplashScreenActivity extends Activity {
         else {
             Log.e("SplashScreen", "Checked Connection");
 
-            getSharedPreferences("Settings", 0);
+            getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
             // Reset so the refresh listener treats the next cache response as the first.
             hasMainStarted = false;
@@ -359,7 +359,7 @@ public class SplashScreenActivity extends Activity {
         });
         // Both singletons read the same stored language, which defaults to 0 when it has never
         // been saved.
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         TeamContentSingleton.setLanguage(settings.getInt("Language", 0));
         EventsSingleton.setLanguage(settings.getInt("Language", 0));
         Log.e("SplashScreen", "Calling RefreshFromCache");
