@@ -2,6 +2,7 @@ package com.tp52.superseries;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -192,7 +193,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     txt.setText(String.valueOf(_y));
                     txt.setLayoutParams(params);
                     txt.setTextSize(25);
-                    txt.setShadowLayer(1, 0, 1, 0xFF000000);
+                    txt.setShadowLayer(1, 0, 1, Color.BLACK);
                     txt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v)
@@ -245,7 +246,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     txt.setText(evnt);
                     txt.setLayoutParams(params);
                     txt.setTextSize(22);
-                    txt.setShadowLayer(1, 0, 1, 0xFF000000);
+                    txt.setShadowLayer(1, 0, 1, Color.BLACK);
                     txt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v)
