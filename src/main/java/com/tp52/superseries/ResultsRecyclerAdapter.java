@@ -721,7 +721,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             racetext.setRaceText(dayItem.getTitle());
                             //shrink the text when longer than two characters
                             if (dayItem.getPoints().length() > 2) {
-                                ((TextView) racetext.getPointsText()).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                                racetext.getPointsText().setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                             }
                             racetext.setPointsText(dayItem.getPoints());
 
