@@ -509,7 +509,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Race teams refer to their team by id.
                             if(tournament.getEvents().getItems().get(t).getRaceTeams().getItems().get(d).getTeam().equals(data_item.getId()))
                             {
-                                final Item___ daySelected = tournament.getEvents().getItems().get(t).getRaceTeams().getItems().get(d);
+                                final Item___ raceTeam = tournament.getEvents().getItems().get(t).getRaceTeams().getItems().get(d);
                                 //Add children race teams
                                 RelativeLayout resultHolder = new RelativeLayout(activity); //evenly spread
                                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -519,7 +519,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 RelativeLayout.LayoutParams pText = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 pText.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 pointsText.setLayoutParams(pText);
-                                pointsText.setText(daySelected.getTotal());
+                                pointsText.setText(raceTeam.getTotal());
                                 pointsText.setGravity(Gravity.CENTER);
 
                                 resultHolder.addView(pointsText);
