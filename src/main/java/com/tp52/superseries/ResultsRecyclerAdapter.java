@@ -971,17 +971,17 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Maps positions onto the fixed rows counted in getItemCount. Position 0 gets type 2 and
         // position 1 gets type 1. Every position from 2 on gets type 0, including the label row at
         // 2, which onBindViewHolder recognises by position - 3 being negative.
-        int a = 0;
+        int viewType = 0;
         if(position > 1){
-            a = 0;
+            viewType = 0;
         }
         else if(position > 0){
-            a = 1;
+            viewType = 1;
         }
         else{
-            a = 2;
+            viewType = 2;
         }
-        return a;
+        return viewType;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder
