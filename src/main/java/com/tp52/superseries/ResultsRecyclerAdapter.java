@@ -855,7 +855,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         else if(holder instanceof ViewHolder1)
         {
-            ViewHolder1 data = (ViewHolder1)holder;
+            ViewHolder1 titleRow = (ViewHolder1)holder;
 
             final Item tournamentDetails = items.get(yearIndex); //data
             // Only a picked event is fetched, so Overall works for a tournament with no events yet.
@@ -864,10 +864,10 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Index 0 of the event strip is Overall, so no event title is used.
             if(eventIndex == 0)
             {
-                data.titleText.setText("Overall");
+                titleRow.titleText.setText("Overall");
             }
             else{
-                data.titleText.setText(racesDetails.getTitle());
+                titleRow.titleText.setText(racesDetails.getTitle());
             }
         }
     }
