@@ -23,7 +23,7 @@ import com.tp52.superseries.data.singletons.MainPageContentSingleton;
 public class MainPageFragment  extends Fragment {
 
     private AppCompatActivity activity;
-    private MainContent item;
+    private MainContent section;
     private String category;
 
     RecyclerView.LayoutManager mLayoutManager;
@@ -37,7 +37,7 @@ public class MainPageFragment  extends Fragment {
     public void setData(String category, AppCompatActivity activity) {
 
         // If this is never called, category stays null, no section matches, and the adapter gets a
-        // null item and shows no cards.
+        // null section and shows no cards.
         this.category    = category;
         this.activity    = activity;
     }
@@ -79,15 +79,15 @@ public class MainPageFragment  extends Fragment {
                for (int i=0; i< MainPageContentSingleton.getInstance().mainContent.size(); i++) {
                    MainContent mainContent = MainPageContentSingleton.getInstance().mainContent.get(i);
                    // Null entries are skipped. When several sections share the category, the last
-                   // match wins. With no match, item keeps its previous value.
+                   // match wins. With no match, section keeps its previous value.
                    if(mainContent!=null && mainContent.getSection().equals(category)){
-                       item = MainPageContentSingleton.getInstance().mainContent.get(i);
+                       section = MainPageContentSingleton.getInstance().mainContent.get(i);
                    }
                }
 
                 // The adapter is rebuilt only when the singleton holds content; otherwise the
                 // RecyclerView keeps whatever adapter it already had.
-                mAdapter = new MainRecyclerAdapter(item, activity);
+                mAdapter = new MainRecyclerAdapter(section, activity);
                 mRecyclerView.setAdapter(mAdapter);
             }
         }
@@ -119,7 +119,7 @@ public class MainPageFragment  extends Fragment {
      */
     public void sortItems(int position){
 
-        mAdapter = new MainRecyclerAdapter(item, activity);
+        mAdapter = new MainRecyclerAdapter(section, activity);
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -38,10 +38,10 @@ import java.util.regex.Pattern;
 public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapter.ViewHolder> {
 
     AppCompatActivity activity;
-    MainContent item;
+    MainContent section;
 
-    public MainRecyclerAdapter(MainContent item, AppCompatActivity activity) {
-        this.item = item;
+    public MainRecyclerAdapter(MainContent section, AppCompatActivity activity) {
+        this.section = section;
         this.activity = activity;
     }
 
@@ -49,8 +49,8 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
     public int getItemCount() {
 
         // A null section gives an empty list instead of failing.
-        if (item != null) {
-            return item.getItems().size();
+        if (section != null) {
+            return section.getItems().size();
         } else {
             return 0;
         }
@@ -70,7 +70,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
         // content.
         if(activity!=null) {
 
-            final Item mainContentItem = item.getItems().get(position);
+            final Item mainContentItem = section.getItems().get(position);
 
             // The image scales from 120% down to full size around its centre over 250 ms as it
             // loads.
