@@ -2,6 +2,7 @@ package com.tp52.superseries;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -129,8 +130,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     int convertDpToPixels(int dp)
     {
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
-        return pixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     txt.setText(String.valueOf(_y));
                     txt.setLayoutParams(params);
                     txt.setTextSize(25);
-                    txt.setShadowLayer(1, 0, 1, 0xFF000000);
+                    txt.setShadowLayer(1, 0, 1, Color.BLACK);
                     txt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v)
@@ -245,7 +245,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     txt.setText(evnt);
                     txt.setLayoutParams(params);
                     txt.setTextSize(22);
-                    txt.setShadowLayer(1, 0, 1, 0xFF000000);
+                    txt.setShadowLayer(1, 0, 1, Color.BLACK);
                     txt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v)
@@ -509,7 +509,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Race teams refer to their team by id.
                             if(tournament.getEvents().getItems().get(t).getRaceTeams().getItems().get(d).getTeam().equals(data_item.getId()))
                             {
-                                final Item___ daySelected = tournament.getEvents().getItems().get(t).getRaceTeams().getItems().get(d);
+                                final Item___ raceTeam = tournament.getEvents().getItems().get(t).getRaceTeams().getItems().get(d);
                                 //Add children race teams
                                 RelativeLayout resultHolder = new RelativeLayout(activity); //evenly spread
                                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -519,7 +519,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 RelativeLayout.LayoutParams pText = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 pText.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 pointsText.setLayoutParams(pText);
-                                pointsText.setText(daySelected.getTotal());
+                                pointsText.setText(raceTeam.getTotal());
                                 pointsText.setGravity(Gravity.CENTER);
 
                                 resultHolder.addView(pointsText);
@@ -720,7 +720,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             racetext.setRaceText(dayItem.getTitle());
                             //shrink the text when longer than two characters
                             if (dayItem.getPoints().length() > 2) {
-                                ((TextView) racetext.getPointsText()).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                                racetext.getPointsText().setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                             }
                             racetext.setPointsText(dayItem.getPoints());
 
@@ -855,7 +855,7 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         else if(holder instanceof ViewHolder1)
         {
-            ViewHolder1 data = (ViewHolder1)holder;
+            ViewHolder1 titleRow = (ViewHolder1)holder;
 
             final Item tournamentDetails = items.get(yearIndex); //data
             // Only a picked event is fetched, so Overall works for a tournament with no events yet.
@@ -864,10 +864,10 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Index 0 of the event strip is Overall, so no event title is used.
             if(eventIndex == 0)
             {
-                data.titleText.setText("Overall");
+                titleRow.titleText.setText("Overall");
             }
             else{
-                data.titleText.setText(racesDetails.getTitle());
+                titleRow.titleText.setText(racesDetails.getTitle());
             }
         }
     }
@@ -971,17 +971,17 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Maps positions onto the fixed rows counted in getItemCount. Position 0 gets type 2 and
         // position 1 gets type 1. Every position from 2 on gets type 0, including the label row at
         // 2, which onBindViewHolder recognises by position - 3 being negative.
-        int a = 0;
+        int viewType = 0;
         if(position > 1){
-            a = 0;
+            viewType = 0;
         }
         else if(position > 0){
-            a = 1;
+            viewType = 1;
         }
         else{
-            a = 2;
+            viewType = 2;
         }
-        return a;
+        return viewType;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder
