@@ -347,7 +347,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         leaderboardList.setAdapter(leaderboardAdapter);
 
         // initialise commentary channel
-        mCurrentPlayingChannelId = 254;
+        mCurrentPlayingChannelId = VERacingDataParser.VE_AUDIOCHANNEL_UNASSIGNED_ID;
 
         // setup date formatters
         mClockFormatter = new SimpleDateFormat("mm:ss");
@@ -738,7 +738,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         boatData.yPos = lngDeg;
         boatData.raceID = raceID;
         // 100 cm/s is 1 m/s, about 1.94 kt.
-        boatData.speedCerp.addSample(speedCmPerSec * 0.019438446f, raceTimeSecs); //convert from cm/s to kt
+        boatData.speedCerp.addSample(speedCmPerSec * LeaderboardUtility.CMPERSEC_TO_KNOTS, raceTimeSecs); //convert from cm/s to kt
         // Thousandths of a metre become metres: 12500 gives 12.5 m.
         boatData.distanceToLeaderCerp.addSample(distanceMetersThousandths / 1000.0f, raceTimeSecs);
         // display time has caught up with the newest data: step it back and restart the refresh timer
@@ -766,7 +766,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                     refreshDisplayLoop();
                 }
 
-            }, 0, 500);
+            }, 0, LeaderboardUtility.VE_REFRESH_VIEW_UPDATEFREQ_ANDROID);
 
         }
     }
@@ -824,13 +824,13 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                 mAudioUrlLookupById.clear();
             }
             Boolean needToSwitch = false;
-            if (mCurrentPlayingChannelId != 254)
+            if (mCurrentPlayingChannelId != VERacingDataParser.VE_AUDIOCHANNEL_UNASSIGNED_ID)
             {
                 needToSwitch = true;
             }
             // At most 32 channels are read. The button index is the channel's position in the
             // packet, and it becomes the stream URL suffix.
-            for (int channelIndex=0; channelIndex < Math.min(numberOfChannels,32); channelIndex++)
+            for (int channelIndex=0; channelIndex < Math.min(numberOfChannels,VERacingDataParser.VE_MAX_AUDIO_CHANNELS); channelIndex++)
             {
                 bindAudioStream(channelIndex,channelIDs[channelIndex]);
                 int channelId = channelIDs[channelIndex];
@@ -870,11 +870,11 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         final String audioStream = String.format("%s%d", mAudioStringURLPrefix,buttonIndex);
         // Boat ids below VE_NUM_BOATIDS and the commentary id 255 are stored. 254, the initial
         // mCurrentPlayingChannelId value, is skipped silently, and anything else is logged.
-        if( (channelId <  TeamBoatConstants.BoatType.VE_NUM_BOATIDS.ordinal()) || (channelId == 255))
+        if( (channelId <  TeamBoatConstants.BoatType.VE_NUM_BOATIDS.ordinal()) || (channelId == VE_AUDIOSTERAM_COMMENTARYID))
         {
             mAudioUrlLookupById.put((int) channelId, audioStream);
         }
-        else if(channelId != 254)
+        else if(channelId != VERacingDataParser.VE_AUDIOCHANNEL_UNASSIGNED_ID)
         {
             Log.e("AC","Unrecognised audio id. Skipping");
         }
@@ -945,7 +945,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
             // Races with a negative lastUpdatedTime are never purged here. Otherwise a race is
             // dropped once the newest packet time is more than 120 s past its last update; for
             // example, 130 s of race time minus 5 s gives 125 s, so the race is dropped.
-            if(raceData.lastUpdatedTime >= 0 && (mMaxTimeRaceTimeSecs - raceData.lastUpdatedTime > 120))
+            if(raceData.lastUpdatedTime >= 0 && (mMaxTimeRaceTimeSecs - raceData.lastUpdatedTime > LeaderboardUtility.VE_RACEPURGE_TIME))
             {
                 raceIdsToRemove.add(raceData.raceID);
             }
@@ -1073,7 +1073,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
 
                     // The countdown is only shown between 0 and 900 s before the start. The string
                     // is still set when the clock is hidden.
-                    if(countdownSecs > 0 && countdownSecs < 900) //15 mins
+                    if(countdownSecs > 0 && countdownSecs < LeaderboardUtility.VE_LVCOUNTDOWN_STARTBEFORE) //15 mins
                     {
                         showClock = true;
                     }
@@ -1226,7 +1226,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                           public void run() {
              // The timer fires every 500 ms, so at playback speed 1 race time moves 1.3 s per real
              // second, slightly faster than real time, and the clamps below hold it back.
-             double timeIncrement = 0.65; // race time advanced per tick, scaled by the replay speed
+             double timeIncrement = LeaderboardUtility.VE_REFRESH_VIEW_UPDATEFREQ; // race time advanced per tick, scaled by the replay speed
              if (mReplayProcessor != null)
              {
                  timeIncrement *= mReplayProcessor.playbackSpeed;
@@ -1245,11 +1245,11 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                 updateLeaderboardValues();
                 updateClockViews(true, false);
 
-                secs_since_placings_refresh = 5.0;//forces a placings refresh on every tick
+                secs_since_placings_refresh = LeaderboardUtility.VE_REFRESH_PLACINGS_UPDATEFREQ;//forces a placings refresh on every tick
 
-                secs_since_placings_refresh += 0.65;
+                secs_since_placings_refresh += LeaderboardUtility.VE_REFRESH_VIEW_UPDATEFREQ;
 
-                                      if(secs_since_placings_refresh > 5.0)
+                                      if(secs_since_placings_refresh > LeaderboardUtility.VE_REFRESH_PLACINGS_UPDATEFREQ)
                 {
                                       updateLeaderboardPlacings();
                     secs_since_placings_refresh = 0;
