@@ -180,7 +180,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
 
         tvHeartbeatMessage = (TextView) findViewById(R.id.tvHeartbeatMessage);
 
-        leaderboardView = (View) findViewById(R.id.leaderboardView);
+        leaderboardView = findViewById(R.id.leaderboardView);
         leaderboardList = (ListView) findViewById(R.id.leaderboardList);
 
         final ImageView view = (ImageView) findViewById(R.id.imageButton);

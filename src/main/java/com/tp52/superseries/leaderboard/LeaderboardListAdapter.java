@@ -200,7 +200,7 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
         if(nextLeaderboardEntry.currentLeg >= 0 && placeNextFrame >= 0)
         {
             //check to see if the tick counter has completed, if not we just show the cached image on the row
-            if(placeNextFrame == (int)position)
+            if(placeNextFrame == position)
             {
                 //the two are equal so just place a blank image if held too long
                 if(nextLeaderboardEntry.placingHeldSecs > LeaderboardUtility.VE_GAINLOSSARROW_DISPLAYTIME)
@@ -212,13 +212,13 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
                     llDeltaImage.setImageDrawable(nextLeaderboardEntry.currentDrawable);
                 }
             }
-            else if(placeNextFrame > (int)position)
+            else if(placeNextFrame > position)
             {
                 //we have gained a spot
                 nextLeaderboardEntry.placingHeldSecs = 0.0f;
                 llDeltaImage.setImageResource(R.drawable.distance_gained);
             }
-            else if(placeNextFrame < (int)position)
+            else if(placeNextFrame < position)
             {
                 //we have lost a spot
                 nextLeaderboardEntry.placingHeldSecs = 0.0f;
@@ -231,7 +231,7 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
         }
 
         //set the placing for the next tick count and the held time
-        nextLeaderboardEntry.placing = (int)position;
+        nextLeaderboardEntry.placing = position;
         nextLeaderboardEntry.placingHeldSecs += LeaderboardUtility.VE_REFRESH_VIEW_UPDATEFREQ;
         // Cached so that a row whose place did not change keeps showing its arrow.
         nextLeaderboardEntry.currentDrawable = llDeltaImage.getDrawable();
