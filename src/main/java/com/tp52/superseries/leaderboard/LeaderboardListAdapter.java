@@ -193,14 +193,14 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
             llPlaceLabel.setText("-");
 
         //set the placing image (delta image)
-        int placeNextFrame = nextLeaderboardEntry.placing;
+        int previousPlacing = nextLeaderboardEntry.placing;
 
         // placing still holds the row position from this entry's previous getView. A larger old
         // index than the current position means the boat moved up.
-        if(nextLeaderboardEntry.currentLeg >= 0 && placeNextFrame >= 0)
+        if(nextLeaderboardEntry.currentLeg >= 0 && previousPlacing >= 0)
         {
             //check to see if the tick counter has completed, if not we just show the cached image on the row
-            if(placeNextFrame == position)
+            if(previousPlacing == position)
             {
                 //the two are equal so just place a blank image if held too long
                 if(nextLeaderboardEntry.placingHeldSecs > LeaderboardUtility.VE_GAINLOSSARROW_DISPLAYTIME)
@@ -212,13 +212,13 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
                     llDeltaImage.setImageDrawable(nextLeaderboardEntry.currentDrawable);
                 }
             }
-            else if(placeNextFrame > position)
+            else if(previousPlacing > position)
             {
                 //we have gained a spot
                 nextLeaderboardEntry.placingHeldSecs = 0.0f;
                 llDeltaImage.setImageResource(R.drawable.distance_gained);
             }
-            else if(placeNextFrame < position)
+            else if(previousPlacing < position)
             {
                 //we have lost a spot
                 nextLeaderboardEntry.placingHeldSecs = 0.0f;
