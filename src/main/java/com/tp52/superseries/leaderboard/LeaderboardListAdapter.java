@@ -30,12 +30,12 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
     
     public HashMap<Integer,String> audioUrls;
 
-    public LeaderboardListAdapter(Context context, int layoutResourceId, ArrayList<VEBoatRaceData> params)
+    public LeaderboardListAdapter(Context context, int layoutResourceId, ArrayList<VEBoatRaceData> listData)
     {
-        super(context, layoutResourceId, params);
+        super(context, layoutResourceId, listData);
         layoutResourceID = layoutResourceId;
         this.context = context;
-        this.listData = params;
+        this.listData = listData;
     }
 
     @Override
