@@ -710,7 +710,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
     ////-------------------------------------------------------
 
     @Override
-    public void leaderboardBoatPacket(int boatID, int raceID, float raceTimeSecs, float latDeg, float lngDeg, int speedCmPerSec, int distanceMetersThousandths)
+    public void leaderboardBoatPacket(int boatID, int raceID, float raceTimeSecs, float x, float y, int speedCmPerSec, int distanceMetersThousandths)
     {
         // Must be set before checkRaceID, which stamps an existing race's lastUpdatedTime with
         // this value; purgeOldRaces later measures race age against it.
@@ -734,8 +734,8 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
             }
             return;
         }
-        boatData.xPos = latDeg;
-        boatData.yPos = lngDeg;
+        boatData.xPos = x;
+        boatData.yPos = y;
         boatData.raceID = raceID;
         // 100 cm/s is 1 m/s, about 1.94 kt.
         boatData.speedCerp.addSample(speedCmPerSec * LeaderboardUtility.CMPERSEC_TO_KNOTS, raceTimeSecs); //convert from cm/s to kt
