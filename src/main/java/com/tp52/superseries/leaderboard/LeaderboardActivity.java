@@ -1513,8 +1513,8 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                 Collections.sort(races, new VERaceDataComparator());
                 int index = races.indexOf(mDisplayedRaceData);
                 if (index - 1 < 0) return;
-                VERaceData nextRaceData = races.get(--index);
-                setDisplayedRace(nextRaceData);
+                VERaceData previousRaceData = races.get(--index);
+                setDisplayedRace(previousRaceData);
             }
         });
         btnNext.setOnClickListener(new View.OnClickListener() {
