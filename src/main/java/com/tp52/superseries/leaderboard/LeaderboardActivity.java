@@ -576,11 +576,11 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         }
     };
 
-    private boolean liveServerRunning(VERacingServerProcessor.VERacingServerState vwServerState) {
+    private boolean liveServerRunning(VERacingServerProcessor.VERacingServerState serverState) {
         // Only these two states count as running; any other state, including null, selects replay
         // mode.
-        return vwServerState == VERacingServerProcessor.VERacingServerState.VERacingServerStateConnectedWarpBox ||
-                vwServerState == VERacingServerProcessor.VERacingServerState.VERacingServerStateLiveDataAvailable;
+        return serverState == VERacingServerProcessor.VERacingServerState.VERacingServerStateConnectedWarpBox ||
+                serverState == VERacingServerProcessor.VERacingServerState.VERacingServerStateLiveDataAvailable;
     }
 
     public void setLiveRacingServer(VERacingServerProcessor liveServer)
