@@ -323,9 +323,9 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
 
         viewLoaded = false;
 
-        String connLostMessage = "";
+        String replayFileUrl = "";
         if (ConfigDataSingleton.getInstance().liveResultsConfig != null)
-            connLostMessage = ConfigDataSingleton.getInstance().liveResultsConfig.get("replayfileurl");
+            replayFileUrl = ConfigDataSingleton.getInstance().liveResultsConfig.get("replayfileurl");
         String title = "Please Wait";
         String message = "Retrieving live feed...";
 
