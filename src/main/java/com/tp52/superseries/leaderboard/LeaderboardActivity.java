@@ -1060,8 +1060,8 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
                         // show time since the leader rounded the mark
                         showClock = true;
                         double markElapsedTimeSecs = mCurrentRaceTimeSecs - mDisplayedRaceData.topMarkRoundingTimeSecs;
-                        Date elapsedTime1 = new Date((long)markElapsedTimeSecs*1000);
-                        clockStr = mClockFormatter.format(elapsedTime1);
+                        Date markElapsedTime = new Date((long)markElapsedTimeSecs*1000);
+                        clockStr = mClockFormatter.format(markElapsedTime);
                     }
                 }
                 else
