@@ -183,9 +183,9 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         leaderboardView = findViewById(R.id.leaderboardView);
         leaderboardList = (ListView) findViewById(R.id.leaderboardList);
 
-        final ImageView view = (ImageView) findViewById(R.id.imageButton);
-        view.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.expand_button_style));
-        view.setOnClickListener(new View.OnClickListener()
+        final ImageView expandButton = (ImageView) findViewById(R.id.imageButton);
+        expandButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.expand_button_style));
+        expandButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -219,7 +219,7 @@ public class LeaderboardActivity extends BaseActivity implements LeaderboardDele
         if (getResources().getBoolean(R.bool.isTablet))
         {
             openGLView_.setVisibility(View.GONE);
-            view.setVisibility(View.GONE);
+            expandButton.setVisibility(View.GONE);
         }
 
         leaderboardList.setOnScrollListener(new AbsListView.OnScrollListener() {
