@@ -94,9 +94,9 @@ public class Leaderboard {
 			drag(address_, dx, dy);		
 	}
 	
-	public void zoom(boolean bZoomIn, float factor) {
+	public void zoom(boolean startZooming, float factor) {
 		if (address_ != 0)
-			zoom(address_, bZoomIn, factor);
+			zoom(address_, startZooming, factor);
 	}
 	
 	public void resize(float width, float height) {
@@ -213,7 +213,7 @@ public class Leaderboard {
 	private native void selectBoat(long address, int id, boolean centre);
 	private native void selectNearestBoat(long address, float x, float y);
 	private native void drag(long address, float dx, float dy);
-	private native void zoom(long address, boolean bZoomOut, float factor);
+	private native void zoom(long address, boolean startZooming, float factor);
 	private native void resize(long address, float width, float height);
 	private native void tick(long address, float timeStep);
 	private native void draw(long address);
