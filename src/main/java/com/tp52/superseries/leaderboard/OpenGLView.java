@@ -71,11 +71,11 @@ public class OpenGLView extends GLSurfaceView {
      * Like the other forwarded calls, this is dropped by the renderer if the surface has not yet
      * been sized.
      */
-    public void selectBoat(final int boatIndex, final boolean leaderboardSelection) {
+    public void selectBoat(final int boatID, final boolean leaderboardSelection) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer_.selectBoat(boatIndex, leaderboardSelection);
+                renderer_.selectBoat(boatID, leaderboardSelection);
             }
         });
     }
