@@ -30,12 +30,12 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
     
     public HashMap<Integer,String> audioUrls;
 
-    public LeaderboardListAdapter(Context context, int layoutResourceId, ArrayList<VEBoatRaceData> params)
+    public LeaderboardListAdapter(Context context, int layoutResourceId, ArrayList<VEBoatRaceData> listData)
     {
-        super(context, layoutResourceId, params);
+        super(context, layoutResourceId, listData);
         layoutResourceID = layoutResourceId;
         this.context = context;
-        this.listData = params;
+        this.listData = listData;
     }
 
     @Override
@@ -193,14 +193,14 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
             llPlaceLabel.setText("-");
 
         //set the placing image (delta image)
-        int placeNextFrame = nextLeaderboardEntry.placing;
+        int previousPlacing = nextLeaderboardEntry.placing;
 
         // placing still holds the row position from this entry's previous getView. A larger old
         // index than the current position means the boat moved up.
-        if(nextLeaderboardEntry.currentLeg >= 0 && placeNextFrame >= 0)
+        if(nextLeaderboardEntry.currentLeg >= 0 && previousPlacing >= 0)
         {
             //check to see if the tick counter has completed, if not we just show the cached image on the row
-            if(placeNextFrame == (int)position)
+            if(previousPlacing == position)
             {
                 //the two are equal so just place a blank image if held too long
                 if(nextLeaderboardEntry.placingHeldSecs > LeaderboardUtility.VE_GAINLOSSARROW_DISPLAYTIME)
@@ -212,13 +212,13 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
                     llDeltaImage.setImageDrawable(nextLeaderboardEntry.currentDrawable);
                 }
             }
-            else if(placeNextFrame > (int)position)
+            else if(previousPlacing > position)
             {
                 //we have gained a spot
                 nextLeaderboardEntry.placingHeldSecs = 0.0f;
                 llDeltaImage.setImageResource(R.drawable.distance_gained);
             }
-            else if(placeNextFrame < (int)position)
+            else if(previousPlacing < position)
             {
                 //we have lost a spot
                 nextLeaderboardEntry.placingHeldSecs = 0.0f;
@@ -231,7 +231,7 @@ public class LeaderboardListAdapter extends ArrayAdapter<VEBoatRaceData>
         }
 
         //set the placing for the next tick count and the held time
-        nextLeaderboardEntry.placing = (int)position;
+        nextLeaderboardEntry.placing = position;
         nextLeaderboardEntry.placingHeldSecs += LeaderboardUtility.VE_REFRESH_VIEW_UPDATEFREQ;
         // Cached so that a row whose place did not change keeps showing its arrow.
         nextLeaderboardEntry.currentDrawable = llDeltaImage.getDrawable();
