@@ -122,20 +122,16 @@ public class TeamBoatConstants {
         for (HashMap<String, String> teamEntry : teamInfo) {
             int teamID = Integer.parseInt(teamEntry.get("team_id"));
             if (teamEntry.containsKey("abr")) {
-                String temp = teamEntry.get("abr");
-                BoatAbbreviations[teamID] = temp;
+                BoatAbbreviations[teamID] = teamEntry.get("abr");
             }
             if (teamEntry.containsKey("skipper")) {
-                String temp = teamEntry.get("skipper");
-                SkipperNames[teamID] = temp;
+                SkipperNames[teamID] = teamEntry.get("skipper");
             }
             if (teamEntry.containsKey("name")) {
-                String temp = teamEntry.get("name");
-                BoatNames[teamID] = temp;
+                BoatNames[teamID] = teamEntry.get("name");
             }
             if (teamEntry.containsKey("entranttype")) {
-                String temp = teamEntry.get("entranttype");
-                BoatCompetitorType[teamID] = temp;
+                BoatCompetitorType[teamID] = teamEntry.get("entranttype");
             }
         }
     }
