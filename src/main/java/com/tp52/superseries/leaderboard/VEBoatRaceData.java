@@ -36,7 +36,7 @@ public class VEBoatRaceData {
     public VEBoatRaceData(int inBoatID) {
         // Indexed by leg; -1 marks a leg with no rounding recorded. addRoundingTime ignores legs
         // 32 and up.
-        roundingTimes = new float[32]; // Arbitrary maximum number of legs...
+        roundingTimes = new float[LeaderboardUtility.VE_MAX_RACELEGS]; // Arbitrary maximum number of legs...
 
         boatID = inBoatID;
         // The team id is bits 6 to 14 of the boat id, e.g. boatId 197 >> 6 = 3. A result of 16 or
@@ -61,7 +61,7 @@ public class VEBoatRaceData {
         raceID = -1;
         isAudioPlaying = false;
 
-        for (int i = 0; i < 32; ++i) {
+        for (int i = 0; i < LeaderboardUtility.VE_MAX_RACELEGS; ++i) {
             roundingTimes[i] = -1.0f;
         }
 
@@ -74,7 +74,7 @@ public class VEBoatRaceData {
      * ignored, so the leg keeps -1.
      */
     public void addRoundingTime(int inCurrentLeg, float inTimeAtMark) {
-        if( inCurrentLeg < 32 ) {
+        if( inCurrentLeg < LeaderboardUtility.VE_MAX_RACELEGS ) {
             if (inTimeAtMark > 0.0) {
                 roundingTimes[inCurrentLeg] = inTimeAtMark;
                 max_leg_idx = Math.max(max_leg_idx, inCurrentLeg); // Update our index high water mark
