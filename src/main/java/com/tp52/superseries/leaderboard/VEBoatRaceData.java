@@ -116,7 +116,7 @@ public class VEBoatRaceData {
         } else {
             if (a.currentLeg == currentLeg) {
                 // Comparing boats on same leg
-                if (Math.abs((a.distanceToLeader) - (distanceToLeader)) < 1.0) {
+                if (Math.abs((a.distanceToLeader) - (distanceToLeader)) < LeaderboardUtility.DISTANCE_COMPARISON_MARGIN) {
                     // Neck and neck (i.e. at same mark), sort instead by team id
                     return a.teamID.ordinal() > teamID.ordinal() ? -1 : 1;
                 } else {

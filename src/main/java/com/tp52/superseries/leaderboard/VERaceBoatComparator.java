@@ -16,7 +16,7 @@ public class VERaceBoatComparator  implements Comparator<VEBoatRaceData> {
         } else {
             if (b.currentLeg == a.currentLeg) {
                 // Comparing boats on same leg
-                if (Math.abs((b.distanceToLeader) - (a.distanceToLeader)) < 1.0) {
+                if (Math.abs((b.distanceToLeader) - (a.distanceToLeader)) < LeaderboardUtility.DISTANCE_COMPARISON_MARGIN) {
                     // Neck and neck (i.e. at same mark), sort instead by team id
                     return Integer.compare(a.teamID.ordinal(), b.teamID.ordinal());
                 } else {
