@@ -145,8 +145,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
             return;
 
         // Resumes only from Paused with no live timer, so repeated calls never start a second
-        // timer. The 500 ms period must match VEPLAYBACK_PACKET_CHECK_FREQ, or the replay clock
-        // drifts from wall time.
+        // timer.
         if(this.replayState == VERacingReplayState.VERacingReplayPaused && playbackTimer == null) {
             playbackTimer = new Timer();
             playbackTimer.scheduleAtFixedRate(new TimerTask() {
@@ -154,7 +153,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
                 public void run() {
                     playbackTimerUpdate();
                 }
-            }, 0, 500);
+            }, 0, VEPLAYBACK_PACKET_CHECK_FREQ);
             this.replayState = VERacingReplayState.VERacingReplayPlaying;
             this.delegate.racingReplayStateChanged(this.replayState);
         }
@@ -270,7 +269,7 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
                 public void run() {
                     playbackTimerUpdate();
                 }
-            }, 0, 500);
+            }, 0, VEPLAYBACK_PACKET_CHECK_FREQ);
         } catch(IllegalStateException ex) {
             // Logged only; the state is still set to Playing below.
             Log.e("REPLAY TIMER","already running");
