@@ -36,10 +36,10 @@ public class VERacingServerProcessor {
      * These are cast to byte in the constructor. Values above 0x7f become negative, for example
      * (byte) 0xb0 == -80, which equals the received byte 0xb0.
      */
-    static char[] gServerHeartBeatPacketHeader = {0x10, 0x60};
-    static char[] gWarpBoxHeartBeatPacketHeader = {0x10, 0xb0};
-    static char[] gBoatDataPacketHeader = {0x10, 0xa3};
-    static char[] gBoatV2DataPacketHeader = {0x10, 0xb3};
+    static char[] gServerHeartBeatPacketHeader = {0x10, VERacingDataParser.kPacketIDServerHeartbeat};
+    static char[] gWarpBoxHeartBeatPacketHeader = {0x10, VERacingDataParser.kPacketIDWarpboxHeartbeatV2};
+    static char[] gBoatDataPacketHeader = {0x10, VERacingDataParser.kPacketIDBoat};
+    static char[] gBoatV2DataPacketHeader = {0x10, VERacingDataParser.kPacketIDBoatPacketV2};
     static char[] gPacketEndSequence = {0x10, 0x03};
 
     private final int VEPACKETWAIT_COUNT = 20;
