@@ -117,21 +117,21 @@ public class VERacingServerProcessor {
         notifyListeners();
     }
 
-    public void setRaceDataDelegate(VERacingServerDelegate racingData) {
-        this.mRaceDataDelegate = racingData;
+    public void setRaceDataDelegate(VERacingServerDelegate delegate) {
+        this.mRaceDataDelegate = delegate;
     }
 
-    public void addConnectionListener(VERacingServerConnectionListener vrespl) {
+    public void addConnectionListener(VERacingServerConnectionListener listener) {
         if(this.mConnectionListeners == null)
             return;
-        if(this.mConnectionListeners.contains(vrespl))
+        if(this.mConnectionListeners.contains(listener))
             return;
 
-        this.mConnectionListeners.add(vrespl);
+        this.mConnectionListeners.add(listener);
     }
 
-    public void removeConnectionListener(VERacingServerConnectionListener vrespl) {
-        this.mConnectionListeners.remove(vrespl);
+    public void removeConnectionListener(VERacingServerConnectionListener listener) {
+        this.mConnectionListeners.remove(listener);
 
         if(this.mConnectionListeners.size() == 0) {
             try {
