@@ -231,7 +231,7 @@ public class ConfigDataProcessor extends URLAPIProcessor
 		}
 	}
 	
-	private void parse(String str) 
+	private void parse(String xml) 
 	{
 		// A config parsed again replaces the list entries of the one before.
 		liveSchedule.clear();
@@ -246,7 +246,7 @@ public class ConfigDataProcessor extends URLAPIProcessor
 		// Create the pull parser
 	   XmlPullParser xpp = Xml.newPullParser();
 	   try {
-			xpp.setInput(new StringReader(str));
+			xpp.setInput(new StringReader(xml));
 			// With namespaces off, getName returns names with any prefix as written, and the tag
 			// comparisons see that prefix.
 			xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
