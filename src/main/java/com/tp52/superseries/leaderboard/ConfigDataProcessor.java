@@ -354,13 +354,13 @@ public class ConfigDataProcessor extends URLAPIProcessor
  		 	// A scheduleentry that comes before any schedulegroup is dropped.
  		 	int pos = liveSchedule.size() - 1;
  		 	// entries belong to the most recent group, if any
- 		 	Schedule entry = pos >= 0 ? liveSchedule.get(pos) : null;
- 		 	if(entry != null) {
- 		 		if(entry.scheduleEntries == null)
+ 		 	Schedule group = pos >= 0 ? liveSchedule.get(pos) : null;
+ 		 	if(group != null) {
+ 		 		if(group.scheduleEntries == null)
  		 		{
- 		 			entry.scheduleEntries = new ArrayList<HashMap<String, String>>();
+ 		 			group.scheduleEntries = new ArrayList<HashMap<String, String>>();
  		 		}
- 		 	entry.scheduleEntries.add(dataItem);
+ 		 	group.scheduleEntries.add(dataItem);
  		 	}
 
  		 }
