@@ -277,9 +277,9 @@ public class VERacingRelayProcessor implements VERacingDataParser.VERacingDataDe
 
         this.replayState = VERacingReplayState.VERacingReplayPlaying;
         this.delegate.racingReplayStateChanged(this.replayState);
-        File tmpFile = new File(mContext.getFilesDir(), VERACEDATA_REPLAYRACE_FILE);
+        File replayRaceFile = new File(mContext.getFilesDir(), VERACEDATA_REPLAYRACE_FILE);
         // The delegate receives the absolute path of the raw recording file.
-        this.delegate.racingReplayStart(tmpFile.getAbsolutePath());
+        this.delegate.racingReplayStart(replayRaceFile.getAbsolutePath());
     }
 
     // Data processing code begins here
