@@ -231,7 +231,7 @@ public class ConfigDataProcessor extends URLAPIProcessor
 		}
 	}
 	
-	private void parse(String str) 
+	private void parse(String xml) 
 	{
 		// A config parsed again replaces the list entries of the one before.
 		liveSchedule.clear();
@@ -246,7 +246,7 @@ public class ConfigDataProcessor extends URLAPIProcessor
 		// Create the pull parser
 	   XmlPullParser xpp = Xml.newPullParser();
 	   try {
-			xpp.setInput(new StringReader(str));
+			xpp.setInput(new StringReader(xml));
 			// With namespaces off, getName returns names with any prefix as written, and the tag
 			// comparisons see that prefix.
 			xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -354,13 +354,13 @@ public class ConfigDataProcessor extends URLAPIProcessor
  		 	// A scheduleentry that comes before any schedulegroup is dropped.
  		 	int pos = liveSchedule.size() - 1;
  		 	// entries belong to the most recent group, if any
- 		 	Schedule entry = pos >= 0 ? liveSchedule.get(pos) : null;
- 		 	if(entry != null) {
- 		 		if(entry.scheduleEntries == null)
+ 		 	Schedule group = pos >= 0 ? liveSchedule.get(pos) : null;
+ 		 	if(group != null) {
+ 		 		if(group.scheduleEntries == null)
  		 		{
- 		 			entry.scheduleEntries = new ArrayList<HashMap<String, String>>();
+ 		 			group.scheduleEntries = new ArrayList<HashMap<String, String>>();
  		 		}
- 		 	entry.scheduleEntries.add(dataItem);
+ 		 	group.scheduleEntries.add(dataItem);
  		 	}
 
  		 }

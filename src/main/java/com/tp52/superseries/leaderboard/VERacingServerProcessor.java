@@ -36,10 +36,10 @@ public class VERacingServerProcessor {
      * These are cast to byte in the constructor. Values above 0x7f become negative, for example
      * (byte) 0xb0 == -80, which equals the received byte 0xb0.
      */
-    static char[] gServerHeartBeatPacketHeader = {0x10, 0x60};
-    static char[] gWarpBoxHeartBeatPacketHeader = {0x10, 0xb0};
-    static char[] gBoatDataPacketHeader = {0x10, 0xa3};
-    static char[] gBoatV2DataPacketHeader = {0x10, 0xb3};
+    static char[] gServerHeartBeatPacketHeader = {0x10, VERacingDataParser.kPacketIDServerHeartbeat};
+    static char[] gWarpBoxHeartBeatPacketHeader = {0x10, VERacingDataParser.kPacketIDWarpboxHeartbeatV2};
+    static char[] gBoatDataPacketHeader = {0x10, VERacingDataParser.kPacketIDBoat};
+    static char[] gBoatV2DataPacketHeader = {0x10, VERacingDataParser.kPacketIDBoatPacketV2};
     static char[] gPacketEndSequence = {0x10, 0x03};
 
     private final int VEPACKETWAIT_COUNT = 20;
@@ -117,21 +117,21 @@ public class VERacingServerProcessor {
         notifyListeners();
     }
 
-    public void setRaceDataDelegate(VERacingServerDelegate racingData) {
-        this.mRaceDataDelegate = racingData;
+    public void setRaceDataDelegate(VERacingServerDelegate delegate) {
+        this.mRaceDataDelegate = delegate;
     }
 
-    public void addConnectionListener(VERacingServerConnectionListener vrespl) {
+    public void addConnectionListener(VERacingServerConnectionListener listener) {
         if(this.mConnectionListeners == null)
             return;
-        if(this.mConnectionListeners.contains(vrespl))
+        if(this.mConnectionListeners.contains(listener))
             return;
 
-        this.mConnectionListeners.add(vrespl);
+        this.mConnectionListeners.add(listener);
     }
 
-    public void removeConnectionListener(VERacingServerConnectionListener vrespl) {
-        this.mConnectionListeners.remove(vrespl);
+    public void removeConnectionListener(VERacingServerConnectionListener listener) {
+        this.mConnectionListeners.remove(listener);
 
         if(this.mConnectionListeners.size() == 0) {
             try {
