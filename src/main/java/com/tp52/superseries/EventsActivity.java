@@ -73,18 +73,18 @@ public class EventsActivity extends BaseActivity {
      * False until the first callback ends. The first result is treated as the cache read and every
      * later one as a source read.
      */
-    boolean fromCache = false;
+    boolean fromSource = false;
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
         @Override
         public void apiProcesserError(URLAPIProcessor processor, String error) {
             // A failed cache read goes on to the source, as an empty cache does. A failed source
             // read is shown.
-            if (!fromCache) {
+            if (!fromSource) {
                 EventsSingleton.refreshFromSource(this);
             } else {
                 Toast.makeText(EventsActivity.this, error, Toast.LENGTH_LONG).show();
             }
-            fromCache = true;
+            fromSource = true;
         }
 
         @Override
@@ -92,12 +92,12 @@ public class EventsActivity extends BaseActivity {
             if (data != null) {
                 // If from cache and it is different than the singleton, or nothing is shown yet,
                 // then refresh
-                if (!fromCache || !data.equals("sameCache") || mRecyclerView.getAdapter() == null) {
+                if (!fromSource || !data.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
 
                 // If the data was grabbed from the cache, then let's get from the URL
-                if (!fromCache) {
+                if (!fromSource) {
                     // The source is fetched only after the cache callback, and with this same
                     // listener.
                     EventsSingleton.refreshFromSource(this);
@@ -108,7 +108,7 @@ public class EventsActivity extends BaseActivity {
             }
 
             // Set after both branches, so every later callback counts as coming from the source.
-            fromCache = true;
+            fromSource = true;
         }
     };
 

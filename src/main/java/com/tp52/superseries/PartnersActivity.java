@@ -36,7 +36,7 @@ public class PartnersActivity extends BaseActivity{
     /**
      * False until the first listener callback, true from then on.
      */
-    boolean fromCache = false;
+    boolean fromSource = false;
     ProgressBar loading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,17 +80,17 @@ public class PartnersActivity extends BaseActivity{
         @Override
         public void apiProcesserFinished(URLAPIProcessor processor, String result) {
             if (result != null) {
-                if (!fromCache || !result.equals("sameCache") || mRecyclerView.getAdapter() == null) {
+                if (!fromSource || !result.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
-                if (!fromCache) {
+                if (!fromSource) {
                     PartnersSingleton.refreshFromSource(this);
                 }
 
             } else if (result == null) {
                 PartnersSingleton.refreshFromSource(this);
             }
-            fromCache = true;
+            fromSource = true;
         }
 
         @Override

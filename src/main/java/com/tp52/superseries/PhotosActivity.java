@@ -26,9 +26,9 @@ public class PhotosActivity extends BaseActivity  {
     RecyclerView mRecyclerView;
     private SwipeRefreshLayout swipe_refresh;
     ProgressBar loading;
-    boolean fromCache = false;
+    boolean fromSource = false;
     /**
-     * One listener serves the cache load, the source fetch and pull-to-refresh. fromCache is false
+     * One listener serves the cache load, the source fetch and pull-to-refresh. fromSource is false
      * only for the first callback.
      */
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
@@ -37,12 +37,12 @@ public class PhotosActivity extends BaseActivity  {
             if (result != null) {
                 // The first callback, or any while nothing is shown, reloads. Later ones reload
                 // unless the result is "sameCache", which only stops the refresh spinner.
-                if (!fromCache || !result.equals("sameCache") || mRecyclerView.getAdapter() == null)
+                if (!fromSource || !result.equals("sameCache") || mRecyclerView.getAdapter() == null)
                     load();
                 else
                     swipe_refresh.setRefreshing(false);
                 // After the first (cached) result, fetch fresh data from the source
-                if (!fromCache)
+                if (!fromSource)
                     PhotosSingleton.refreshFromSource(this);
             } else if (result == null) {
                 // A null result also starts a source fetch, after any callback, so fetches repeat
@@ -50,21 +50,21 @@ public class PhotosActivity extends BaseActivity  {
                 PhotosSingleton.refreshFromSource(this);
             }
             // Set after the branches so the first callback still sees false.
-            fromCache = true;
+            fromSource = true;
         }
 
         @Override
         public void apiProcesserError(URLAPIProcessor processor, String error) {
             // A failed cache read goes on to the source, as an empty cache does. A failed fetch
             // stops both spinners and says why.
-            if (!fromCache) {
+            if (!fromSource) {
                 PhotosSingleton.refreshFromSource(this);
             } else {
                 swipe_refresh.setRefreshing(false);
                 loading.setVisibility(View.INVISIBLE);
                 Toast.makeText(PhotosActivity.this, error, Toast.LENGTH_LONG).show();
             }
-            fromCache = true;
+            fromSource = true;
         }
     };
 

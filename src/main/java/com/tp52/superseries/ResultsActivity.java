@@ -31,7 +31,7 @@ public class ResultsActivity extends BaseActivity {
 
     View header;
     GridLayoutManager mLayoutManager;
-    boolean fromCache = false;
+    boolean fromSource = false;
     TextView prevSelected;
     public RecyclerView.OnScrollListener scrollListener;
     ArrayList<Integer> years;
@@ -58,9 +58,9 @@ public class ResultsActivity extends BaseActivity {
             if (result != null) {
                 // The first callback always reloads. Later ones reload unless the result is
                 // "sameCache".
-                if (!fromCache || !result.equals("sameCache"))
+                if (!fromSource || !result.equals("sameCache"))
                     load();
-                if (!fromCache)
+                if (!fromSource)
                     ResultsSingleton.refreshFromSource(this);
             } else if (result == null) {
                 // A null result also starts a source fetch, after any callback, so fetches repeat
@@ -71,7 +71,7 @@ public class ResultsActivity extends BaseActivity {
             // and null.
             swipeContainer.setRefreshing(false);
             // Set last so the first callback still sees false.
-            fromCache = true;
+            fromSource = true;
         }
 
         @Override

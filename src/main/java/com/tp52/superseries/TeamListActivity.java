@@ -34,7 +34,7 @@ public class TeamListActivity extends BaseActivity {
 
     RecyclerView mRecyclerView;
     GridLayoutManager mLayoutManager;
-    boolean fromCache = false;
+    boolean fromSource = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class TeamListActivity extends BaseActivity {
 
 
     /**
-     * The first callback carries the cache result while fromCache is still false. It loads that
+     * The first callback carries the cache result while fromSource is still false. It loads that
      * result if there is one and then asks the source. Later callbacks come from the source and
      * rebuild the list unless the data equals "sameCache" and the list is shown. A null result always triggers a source
-     * request, whatever fromCache is.
+     * request, whatever fromSource is.
      */
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener()
     {
@@ -98,12 +98,12 @@ public class TeamListActivity extends BaseActivity {
 
             if (apiData != null) {
 
-                if(fromCache == false || !apiData.equals("sameCache") || mRecyclerView.getAdapter() == null) {
+                if(fromSource == false || !apiData.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     load();
                 }
                 //Load from cache...  If there is no network, this will be the only load.
                 //If there is network, we will go to the source and it will be loaded again.
-                if (fromCache == false) {
+                if (fromSource == false) {
                     TeamContentSingleton.refreshFromSource(this);
                 }
             } else if (apiData == null)
@@ -114,7 +114,7 @@ public class TeamListActivity extends BaseActivity {
 
             // Set after the first callback so that source results and retries do not request the
             // source again through the non-null branch.
-            fromCache = true;
+            fromSource = true;
 
         }
 

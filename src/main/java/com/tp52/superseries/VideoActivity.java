@@ -27,7 +27,7 @@ public class VideoActivity extends BaseActivity
 {
 
     GridLayoutManager mLayoutManager;
-    boolean fromCache = false;
+    boolean fromSource = false;
     ProgressBar loading;
     RecyclerView mRecyclerView;
     private SwipeRefreshLayout swipe_refresh;
@@ -143,7 +143,7 @@ public class VideoActivity extends BaseActivity
 
     public RecyclerView.OnScrollListener scrollListener;
     /**
-     * Follows the same cache-then-source sequence as in the team list. Once fromCache is true, a
+     * Follows the same cache-then-source sequence as in the team list. Once fromSource is true, a
      * pull-to-refresh result only reloads, or stops the spinner when it is "sameCache".
      */
     URLAPIProcessor.URLAPIProcessorListener refreshListener_ = new URLAPIProcessor.URLAPIProcessorListener() {
@@ -153,7 +153,7 @@ public class VideoActivity extends BaseActivity
 
             if (apiData != null) {
 
-                if (fromCache == false || !apiData.equals("sameCache") || mRecyclerView.getAdapter() == null) {
+                if (fromSource == false || !apiData.equals("sameCache") || mRecyclerView.getAdapter() == null) {
                     //Load from cache...  If there is no network, this will be the only load.
                     //If there is network, we will go to the source and it will be loaded again.
                     load();
@@ -162,7 +162,7 @@ public class VideoActivity extends BaseActivity
                     swipe_refresh.setRefreshing(false);
                 }
 
-                if (fromCache == false) {
+                if (fromSource == false) {
                     //Fetch more data from server because we have already loaded the cache.
                     VideoSingleton.refreshFromSource(this);
                 }
@@ -171,7 +171,7 @@ public class VideoActivity extends BaseActivity
                 VideoSingleton.refreshFromSource(this);
             }
 
-            fromCache = true;
+            fromSource = true;
         }
 
         @Override
